@@ -1,0 +1,71 @@
+package com.galratix.games.android.bridge.helper.javascript;
+
+import com.galratix.games.gson.annotations.SerializedName;
+import com.galratix.games.util.StringUtil;
+
+import java.lang.reflect.Method;
+
+/**
+ * Expects JSON like {"callback":{"className":"...","methodName":"..."}}.
+ */
+public class DmmGamesAndroidBridgeJavaScriptParameter {
+
+  @SerializedName("callback")
+  private Callback callback;
+
+  public Callback getCallback() {
+    return callback;
+  }
+
+  public static class Callback {
+    @SerializedName("className")
+    private String className;
+
+    @SerializedName("methodName")
+    private String methodName;
+
+    public String getClassName() {
+      return className;
+    }
+
+    public String getMethodName() {
+      return methodName;
+    }
+
+    /**
+     * An empty name or a class that cannot be loaded gives null instead of an exception.
+     */
+    private Class getClassForName() {
+      if (StringUtil.isEmpty(className)) {
+        return null;
+      }
+
+      Class klass;
+      try {
+        klass = Class.forName(className);
+      } catch (Throwable e) {
+        return null;
+      }
+      return klass;
+    }
+
+    /**
+     * Only public methods with a single String parameter are found, inherited ones included; any
+     * lookup failure gives null.
+     */
+    public Method getMethod() {
+      Method method;
+
+      Class klass = getClassForName();
+      if (StringUtil.isEmpty(methodName) || klass == null) {
+        return null;
+      }
+      try {
+        method = klass.getMethod(methodName, String.class);
+      } catch (Throwable e) {
+        return null;
+      }
+      return method;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.galratix.games.android.bridge.sdk.store.cocoscreator;
+
+public final class BuildConfig {
+
+    @Deprecated
+    public static final String APPLICATION_ID = "com.galratix.games.android.bridge.sdk.store.cocoscreator";
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final String FLAVOR = "";
+
+    public static final String LIBRARY_PACKAGE_NAME = "com.galratix.games.android.bridge.sdk.store.cocoscreator";
+
+    public static final boolean DEBUG = false;
+
+    public static final int VERSION_CODE = -1;
+
+    public static final String VERSION_NAME = "";
+
+    public static final String SDK_VERSION = "1.2.0";
+}

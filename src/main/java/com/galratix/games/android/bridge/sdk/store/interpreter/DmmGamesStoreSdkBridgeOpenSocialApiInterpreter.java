@@ -1,0 +1,15 @@
+package com.galratix.games.android.bridge.sdk.store.interpreter;
+
+import com.galratix.games.bridge.opensocial.DmmGamesOpenSocialApiBridge;
+import com.galratix.games.bridge.opensocial.DmmGamesOpenSocialApiBridgeResultJson;
+import com.galratix.games.gson.JsonObject;
+
+public class DmmGamesStoreSdkBridgeOpenSocialApiInterpreter implements DmmGamesStoreSdkBridgeInterpreter {
+	@Override
+	public String execute(final JsonObject gameEngine, final JsonObject params) {
+		// The version is set on every call, before execute, so every result built by the bridge
+		// carries this SDK version.
+		DmmGamesOpenSocialApiBridgeResultJson.setSdkVersion("1.2.0");
+		return DmmGamesOpenSocialApiBridge.execute(params);
+	}
+}

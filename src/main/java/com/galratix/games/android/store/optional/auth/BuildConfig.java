@@ -1,0 +1,16 @@
+package com.galratix.games.android.store.optional.auth;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "com.galratix.games.android.store.optional.auth";
+  public static final String FLAVOR = "";
+  public static final String BUILD_TYPE = "release";
+  public static final String LIBRARY_PACKAGE_NAME = "com.galratix.games.android.store.optional.auth";
+  public static final String SDK_VERSION = "1.2.0";
+  public static final String VERSION_NAME = "";
+  public static final int VERSION_CODE = -1;
+}

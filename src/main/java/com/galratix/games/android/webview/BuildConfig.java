@@ -1,0 +1,17 @@
+package com.galratix.games.android.webview;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.galratix.games.android.webview";
+  public static final String SDK_VERSION = "1.2.0";
+  public static final String SDK_NAME = "DMM GAMES Android SDK";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.galratix.games.android.webview";
+}

@@ -1,0 +1,67 @@
+package com.galratix.games.api.opensocial.error;
+
+/**
+ * OpenSocial API例外基底
+ */
+public class OpenSocialApiException extends RuntimeException
+{
+    /**
+     * コンストラクタ
+     */
+    public OpenSocialApiException()
+    {
+        super();
+    }
+
+    /**
+     * コンストラクタ
+     *
+     * @param message
+     *            例外メッセージ
+     */
+    public OpenSocialApiException(final String message)
+    {
+        super(message);
+    }
+
+    /**
+     * コンストラクタ
+     *
+     * @param message
+     *            例外メッセージ
+     * @param cause
+     *            原因
+     */
+    public OpenSocialApiException(final String message, final Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    /**
+     * コンストラクタ
+     *
+     * @param cause
+     *            原因
+     */
+    public OpenSocialApiException(final Throwable cause)
+    {
+        super(cause);
+    }
+
+    /**
+     * コンストラクタ
+     *
+     * @param message
+     *            例外メッセージ
+     * @param cause
+     *            原因
+     * @param enableSuppression
+     *            抑制を有効にする場合はtrue
+     * @param writableStackTrace
+     *            スタックトレースを書き込み可能な場合はtrue
+     */
+    public OpenSocialApiException(final String message, final Throwable cause, final boolean enableSuppression, final boolean writableStackTrace)
+    {
+        super(message, cause, enableSuppression, writableStackTrace);
+    }
+}

@@ -1,0 +1,6 @@
+package dorravia.unity.sdk;
+
+public final class R
+{
+	private R(){}
+}
