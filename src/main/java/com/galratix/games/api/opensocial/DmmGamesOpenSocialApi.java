@@ -2,8 +2,8 @@ package com.galratix.games.api.opensocial;
 
 import com.galratix.games.api.opensocial.error.OpenSocialApiIllegalParameterException;
 import com.galratix.games.api.opensocial.oauth.DmmOpenSocialApiOAuthConsumer;
-import com.galratix.games.gson.Gson;
-import com.galratix.games.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.galratix.games.http.DmmGamesHttp;
 import com.galratix.games.log.Log;
 import com.galratix.games.oauth.signpost.okhttp.DmmGamesOAuthHttp;

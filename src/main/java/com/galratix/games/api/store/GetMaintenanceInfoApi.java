@@ -1,6 +1,6 @@
 package com.galratix.games.api.store;
 
-import com.galratix.games.gson.Gson;
+import com.google.gson.Gson;
 import com.galratix.games.http.DmmGamesHttp;
 import com.galratix.games.http.Method;
 import com.galratix.games.log.Log;

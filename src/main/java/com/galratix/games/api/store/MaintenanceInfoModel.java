@@ -1,6 +1,6 @@
 package com.galratix.games.api.store;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class MaintenanceInfoModel {
 

@@ -1,6 +1,6 @@
 package com.galratix.games.api.store;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized by Gson into the usage log body; Gson leaves out fields left null, so unset sections

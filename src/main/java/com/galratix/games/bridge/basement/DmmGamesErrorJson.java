@@ -1,6 +1,6 @@
 package com.galratix.games.bridge.basement;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable snapshot of a Throwable and its cause chain, so an error can be sent as JSON.

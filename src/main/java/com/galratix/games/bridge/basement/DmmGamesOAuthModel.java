@@ -1,6 +1,6 @@
 package com.galratix.games.bridge.basement;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.galratix.games.oauth.signpost.okhttp.OkHttpOAuthConsumer;
 
 /**

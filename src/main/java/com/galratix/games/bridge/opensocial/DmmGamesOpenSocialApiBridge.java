@@ -4,8 +4,8 @@ import com.galratix.games.api.opensocial.oauth.DmmOpenSocialApiOAuthConsumer;
 import com.galratix.games.bridge.error.DmmGamesBridgeJsonFormatException;
 import com.galratix.games.bridge.opensocial.error.DmmGamesOpenSocialApiNotImplementationException;
 import com.galratix.games.bridge.opensocial.executor.DmmGamesOpenSocialApiBridgeCommandInterpreter;
-import com.galratix.games.gson.Gson;
-import com.galratix.games.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.galratix.games.util.StringUtil;
 
 import java.util.concurrent.ExecutorService;

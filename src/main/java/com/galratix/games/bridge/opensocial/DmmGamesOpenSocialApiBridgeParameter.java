@@ -1,8 +1,8 @@
 package com.galratix.games.bridge.opensocial;
 
 import com.galratix.games.bridge.opensocial.oauth.DmmGamesOpenSocialOAuthModel;
-import com.galratix.games.gson.JsonObject;
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson fills this class from the command JSON, matching each field by its serialized name.

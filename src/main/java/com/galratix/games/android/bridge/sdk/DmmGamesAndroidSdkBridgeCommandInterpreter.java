@@ -1,6 +1,6 @@
 package com.galratix.games.android.bridge.sdk;
 
-import com.galratix.games.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Implementations are created by reflection, so each needs a public no-argument constructor.

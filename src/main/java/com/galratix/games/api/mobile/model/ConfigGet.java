@@ -1,6 +1,6 @@
 package com.galratix.games.api.mobile.model;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ConfigGet extends MobileApiModel<ConfigGet.Entry> {
 

@@ -1,6 +1,6 @@
 package com.galratix.games.api.mobile.model;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of the user check call: OAuth credentials, user ID and the "st" token.

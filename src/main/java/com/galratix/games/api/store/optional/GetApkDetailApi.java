@@ -1,7 +1,7 @@
 package com.galratix.games.api.store.optional;
 
-import com.galratix.games.gson.Gson;
-import com.galratix.games.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.galratix.games.http.DmmGamesHttp;
 import com.galratix.games.http.Method;
 import com.galratix.games.log.Log;

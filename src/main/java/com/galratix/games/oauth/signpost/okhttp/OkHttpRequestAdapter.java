@@ -63,7 +63,7 @@ public class OkHttpRequestAdapter implements HttpRequest {
         Map<String, String> map = new HashMap<>();
 
         // Repeated header names collapse to one entry, the last value winning.
-        for (Pair<String, String> header : headers) {
+        for (Pair<? extends String, ? extends String> header : headers) {
             map.put(header.getFirst(), header.getSecond());
         }
 

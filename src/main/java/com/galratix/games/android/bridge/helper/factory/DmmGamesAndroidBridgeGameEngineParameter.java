@@ -1,9 +1,9 @@
 package com.galratix.games.android.bridge.helper.factory;
 
 import com.galratix.games.bridge.error.DmmGamesBridgeJsonFormatException;
-import com.galratix.games.gson.Gson;
-import com.galratix.games.gson.JsonObject;
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 public class DmmGamesAndroidBridgeGameEngineParameter {
   private static final Gson GSON = new Gson();

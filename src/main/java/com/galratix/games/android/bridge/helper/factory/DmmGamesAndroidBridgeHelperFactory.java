@@ -2,8 +2,8 @@ package com.galratix.games.android.bridge.helper.factory;
 
 import com.galratix.games.android.bridge.helper.DmmGamesAndroidBridgeHelper;
 import com.galratix.games.bridge.error.DmmGamesBridgeParameterException;
-import com.galratix.games.gson.Gson;
-import com.galratix.games.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 public class DmmGamesAndroidBridgeHelperFactory {
   private static final Gson GSON = new Gson();

@@ -1,6 +1,6 @@
 package com.galratix.games.android.bridge.helper.javascript;
 
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.galratix.games.util.StringUtil;
 
 import java.lang.reflect.Method;

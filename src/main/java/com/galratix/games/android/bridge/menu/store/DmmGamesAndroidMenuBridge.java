@@ -12,8 +12,8 @@ import com.galratix.games.bridge.error.DmmGamesBridgeException;
 import com.galratix.games.bridge.error.DmmGamesBridgeFatalException;
 import com.galratix.games.bridge.error.DmmGamesBridgeJsonFormatException;
 import com.galratix.games.bridge.error.DmmGamesBridgeParameterException;
-import com.galratix.games.gson.Gson;
-import com.galratix.games.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Opens a menu item from a JSON request and always returns a JSON result string, never throwing.

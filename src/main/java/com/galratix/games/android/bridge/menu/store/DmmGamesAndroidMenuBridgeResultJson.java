@@ -1,7 +1,7 @@
 package com.galratix.games.android.bridge.menu.store;
 
 import com.galratix.games.bridge.basement.DmmGamesBridgeResultJson;
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result JSON for menu requests, adding an isSuccess flag to the base result.

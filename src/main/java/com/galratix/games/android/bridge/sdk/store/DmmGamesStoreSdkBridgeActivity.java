@@ -15,7 +15,7 @@ import com.galratix.games.android.sdk.store.DmmGamesStoreSdk;
 import com.galratix.games.android.sdk.store.DmmGamesStoreSdkMainActivity;
 import com.galratix.games.android.sdk.store.error.DmmGamesStoreSdkInitializeErrorCode;
 import com.galratix.games.bridge.error.DmmGamesBridgeParameterException;
-import com.galratix.games.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.HashMap;

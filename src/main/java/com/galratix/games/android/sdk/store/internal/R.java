@@ -68,84 +68,84 @@ public final class R {
         private layout() {
         }       // private constructor for layout class.
 
-        public final static int activity_logo = 0x7f0a001d;
-        public final static int activity_webview = 0x7f0a0020;
-        public final static int activity_webview_timeout = 0x7f0a0021;
+        public final static int activity_logo = 0x7f0b001d;
+        public final static int activity_webview = 0x7f0b0020;
+        public final static int activity_webview_timeout = 0x7f0b0021;
 
-        public final static int dialog_maintenance = 0x7f0a0034;
+        public final static int dialog_maintenance = 0x7f0b0034;
 
-        public final static int sandbox_login = 0x7f0a006d;
+        public final static int sandbox_login = 0x7f0b006d;
     }
 
     public final static class string {
         private string() {
         }          // private constructor for string class.
 
-        public final static int error_system_message = 0x7f0f0067;
-        public final static int error_dialog_title = 0x7f0f0050;
-        public final static int error_network_message = 0x7f0f0056;
-        public final static int error_dialog_button_label = 0x7f0f004e;
-        public final static int error_application_info = 0x7f0f0049;
-        public final static int auth_progress_message = 0x7f0f0024;
-        public final static int webview_title_payment = 0x7f0f00ed;
+        public final static int error_system_message = 0x7f100067;
+        public final static int error_dialog_title = 0x7f100050;
+        public final static int error_network_message = 0x7f100056;
+        public final static int error_dialog_button_label = 0x7f10004e;
+        public final static int error_application_info = 0x7f100049;
+        public final static int auth_progress_message = 0x7f100024;
+        public final static int webview_title_payment = 0x7f1000ed;
 
-        public final static int activity_animation_duration = 0x7f0f0020;
+        public final static int activity_animation_duration = 0x7f100020;
 
-        public final static int sdk_version_label = 0x7f0f00d3;
-        public final static int web_view_error_message_timeout = 0x7f0f00eb;
-        public final static int web_view_error_title_timeout = 0x7f0f00ec;
-        public final static int web_view_error_button_reload = 0x7f0f00ea;
-        public final static int error_dialog_button_retry_label = 0x7f0f004f;
+        public final static int sdk_version_label = 0x7f1000d3;
+        public final static int web_view_error_message_timeout = 0x7f1000eb;
+        public final static int web_view_error_title_timeout = 0x7f1000ec;
+        public final static int web_view_error_button_reload = 0x7f1000ea;
+        public final static int error_dialog_button_retry_label = 0x7f10004f;
 
-        public final static int dmm_games_no_community_this_game = 0x7f0f0042;
-        public final static int dmm_games_open_update_sandbox_notice = 0x7f0f0043;
+        public final static int dmm_games_no_community_this_game = 0x7f100042;
+        public final static int dmm_games_open_update_sandbox_notice = 0x7f100043;
 
-        public final static int error_login_cancel = 0x7f0f0052;
-        public final static int error_login_failed = 0x7f0f0053;
-        public final static int error_profile_register_cancel = 0x7f0f0063;
-        public final static int error_user_info = 0x7f0f006b;
+        public final static int error_login_cancel = 0x7f100052;
+        public final static int error_login_failed = 0x7f100053;
+        public final static int error_profile_register_cancel = 0x7f100063;
+        public final static int error_user_info = 0x7f10006b;
 
-        public final static int sandbox_dialog_msg_loading = 0x7f0f00be;
-        public final static int sandbox_dialog_msg_logout = 0x7f0f00bf;
-        public final static int sandbox_dialog_title_logout = 0x7f0f00c0;
-        public final static int sandbox_error_grade_check_guest = 0x7f0f00c1;
-        public final static int sandbox_error_grade_check_member = 0x7f0f00c2;
-        public final static int sandbox_error_grade_check_title = 0x7f0f00c3;
-        public final static int sandbox_error_network_message = 0x7f0f00c4;
-        public final static int sandbox_error_system_message = 0x7f0f00c5;
-        public final static int sandbox_guest_login_announce = 0x7f0f00c6;
-        public final static int sandbox_login_announce = 0x7f0f00c7;
-        public final static int sandbox_login_btn_close = 0x7f0f00c8;
-        public final static int sandbox_login_empty = 0x7f0f00c9;
-        public final static int sandbox_login_error = 0x7f0f00ca;
-        public final static int sandbox_login_id_guide = 0x7f0f00cb;
-        public final static int sandbox_login_id_hint = 0x7f0f00cc;
-        public final static int sandbox_login_img_description = 0x7f0f00cd;
-        public final static int sandbox_login_pw_guide = 0x7f0f00ce;
-        public final static int sandbox_login_pw_hint = 0x7f0f00cf;
-        public final static int sandbox_login_save_id = 0x7f0f00d0;
-        public final static int sandbox_login_save_pass = 0x7f0f00d1;
-        public final static int sandbox_login_title = 0x7f0f00d2;
+        public final static int sandbox_dialog_msg_loading = 0x7f1000be;
+        public final static int sandbox_dialog_msg_logout = 0x7f1000bf;
+        public final static int sandbox_dialog_title_logout = 0x7f1000c0;
+        public final static int sandbox_error_grade_check_guest = 0x7f1000c1;
+        public final static int sandbox_error_grade_check_member = 0x7f1000c2;
+        public final static int sandbox_error_grade_check_title = 0x7f1000c3;
+        public final static int sandbox_error_network_message = 0x7f1000c4;
+        public final static int sandbox_error_system_message = 0x7f1000c5;
+        public final static int sandbox_guest_login_announce = 0x7f1000c6;
+        public final static int sandbox_login_announce = 0x7f1000c7;
+        public final static int sandbox_login_btn_close = 0x7f1000c8;
+        public final static int sandbox_login_empty = 0x7f1000c9;
+        public final static int sandbox_login_error = 0x7f1000ca;
+        public final static int sandbox_login_id_guide = 0x7f1000cb;
+        public final static int sandbox_login_id_hint = 0x7f1000cc;
+        public final static int sandbox_login_img_description = 0x7f1000cd;
+        public final static int sandbox_login_pw_guide = 0x7f1000ce;
+        public final static int sandbox_login_pw_hint = 0x7f1000cf;
+        public final static int sandbox_login_save_id = 0x7f1000d0;
+        public final static int sandbox_login_save_pass = 0x7f1000d1;
+        public final static int sandbox_login_title = 0x7f1000d2;
 
-        public final static int maintenance_dialog_button = 0x7f0f0081;
+        public final static int maintenance_dialog_button = 0x7f100081;
 
-        public final static int maintenance_dialog_default_title = 0x7f0f0082;
+        public final static int maintenance_dialog_default_title = 0x7f100082;
     }
 
     public final static class style {
         private style() {
         }          // private constructor for style class.
 
-        public final static int portal_check_tx_middle = 0x7f1002d8;
+        public final static int portal_check_tx_middle = 0x7f1102d8;
 
-        public final static int MainMenuTheme = 0x7f1000eb;
+        public final static int MainMenuTheme = 0x7f1100eb;
 
-        public final static int Theme_SimpleAlertDialog = 0x7f1001d9;
+        public final static int Theme_SimpleAlertDialog = 0x7f1101d9;
 
-        public final static int AppTheme = 0x7f10000a;
+        public final static int AppTheme = 0x7f11000a;
 
-        public final static int Animation = 0x7f100003;
-        public final static int Animation_Activity = 0x7f100004;
+        public final static int Animation = 0x7f110003;
+        public final static int Animation_Activity = 0x7f110004;
     }
 
     public final static class anim {
@@ -200,6 +200,6 @@ public final class R {
         private xml() {
         }           // private constructor for xml class.
 
-        public final static int network_security_config = 0x7f120003;
+        public final static int network_security_config = 0x7f130003;
     }
 }

@@ -2,7 +2,7 @@ package com.galratix.games.android.bridge.sdk.store.interpreter;
 
 import com.galratix.games.bridge.opensocial.DmmGamesOpenSocialApiBridge;
 import com.galratix.games.bridge.opensocial.DmmGamesOpenSocialApiBridgeResultJson;
-import com.galratix.games.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 public class DmmGamesStoreSdkBridgeOpenSocialApiInterpreter implements DmmGamesStoreSdkBridgeInterpreter {
 	@Override

@@ -2,7 +2,7 @@ package com.galratix.games.android.bridge.sdk.store.result;
 
 import com.galratix.games.android.bridge.sdk.store.javascript.BuildConfig;
 import com.galratix.games.bridge.basement.DmmGamesBridgeResultJson;
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reports whether the SDK is already initialized.

@@ -2,7 +2,7 @@ package com.galratix.games.android.bridge.sdk.store.result;
 
 import com.galratix.games.android.bridge.sdk.store.javascript.BuildConfig;
 import com.galratix.games.bridge.basement.DmmGamesBridgeResultJson;
-import com.galratix.games.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result holding only a success flag, tagged with the SDK version like the other results.
