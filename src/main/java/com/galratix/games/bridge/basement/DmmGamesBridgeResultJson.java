@@ -1,0 +1,30 @@
+package com.galratix.games.bridge.basement;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Base of every bridge result: the SDK version, and the error when the call failed (absent from
+ * the JSON otherwise).
+ */
+public class DmmGamesBridgeResultJson {
+    @SerializedName("sdkVersion")
+    private String sdkVersion;
+
+    @SerializedName("error")
+    private DmmGamesErrorJson error;
+
+    public DmmGamesBridgeResultJson(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public DmmGamesBridgeResultJson(String sdkVersion, Throwable error) {
+        this(sdkVersion);
+        if (error != null) {
+            this.error = new DmmGamesErrorJson(error);
+        }
+    }
+
+    protected void setError(DmmGamesErrorJson error) {
+        this.error = error;
+    }
+}
