@@ -1,5 +1,6 @@
 package com.galratix.games.bridge.basement;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -7,9 +8,11 @@ import com.google.gson.annotations.SerializedName;
  * the JSON otherwise).
  */
 public class DmmGamesBridgeResultJson {
+    @Expose
     @SerializedName("sdkVersion")
     private String sdkVersion;
 
+    @Expose
     @SerializedName("error")
     private DmmGamesErrorJson error;
 
