@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -21,6 +22,9 @@ import okhttp3.ResponseBody;
  * サーバー通信に必要な処理をコールバック実装で実現することができます。
  */
 public class DmmGamesHttp {
+
+    /** サーバー設定: 設定されている場合、全リクエストをこの scheme://host:port へ送信する */
+    private static final String SERVER_URL_PROPERTY = "games.server.url";
 
     /** ヘッダーに User-Agent をセットする場合に使用されるキー */
     private static final String HEADER_KEY_USER_AGENT = "User-Agent";
@@ -352,7 +356,7 @@ public class DmmGamesHttp {
             Log.debug().println("URL : " + url);
             // The URL is set first; OkHttp throws on an invalid or null URL before any header or
             // body is created.
-            builder.url(url);
+            builder.url(redirect(url));
 
             // リクエストヘッダーの作成
             addHeader(builder);
@@ -361,6 +365,24 @@ public class DmmGamesHttp {
             setMethod(builder);
 
             return builder.build();
+        }
+
+        /**
+         * Points the URL at the server setting's scheme, host and port, keeping path and query;
+         * unset, the URL is used as it is.
+         */
+        private static String redirect(String url) {
+            String server = System.getProperty(SERVER_URL_PROPERTY);
+            if (server == null || url == null) {
+                return url;
+            }
+            HttpUrl target = HttpUrl.get(server);
+            return HttpUrl.get(url).newBuilder()
+                    .scheme(target.scheme())
+                    .host(target.host())
+                    .port(target.port())
+                    .build()
+                    .toString();
         }
 
         private RequestBody createRequestBody() {
