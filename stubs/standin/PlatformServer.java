@@ -27,6 +27,7 @@ public final class PlatformServer {
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        new SandboxLoginArea(this);
     }
 
     /** Starts the server on a free loopback port. */
