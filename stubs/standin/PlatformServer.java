@@ -13,6 +13,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the platform's servers, which cannot be reached here: one HTTP server on a free
@@ -25,8 +27,22 @@ public final class PlatformServer {
 
     private final HttpServer server;
 
+    /** The store web API: usage logs and the maintenance switch. */
+    public final StoreWebApiArea storeWebApi;
+    /** The page view counter. */
+    public final PageViewArea pageView;
+    /** The ad server that the marketing SDK posts to. */
+    public final AdServerArea adServer;
+
+    /** The security tokens that the mobile API has issued; makeRequest takes only these. */
+    private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();
+
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        new MobileApiArea(this);
+        storeWebApi = new StoreWebApiArea(this);
+        pageView = new PageViewArea(this);
+        adServer = new AdServerArea(this);
     }
 
     /** Starts the server on a free loopback port. */
@@ -43,6 +59,14 @@ public final class PlatformServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    void securityTokenIssued(final String securityToken) {
+        securityTokens.add(securityToken);
+    }
+
+    boolean isSecurityTokenValid(final String securityToken) {
+        return securityToken != null && securityTokens.contains(securityToken);
     }
 
     /** Registers a handler for every path that starts with the given one. */
