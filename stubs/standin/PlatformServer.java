@@ -27,11 +27,23 @@ public final class PlatformServer {
 
     private final HttpServer server;
 
+    /** The store web API: usage logs and the maintenance switch. */
+    public final StoreWebApiArea storeWebApi;
+    /** The page view counter. */
+    public final PageViewArea pageView;
+    /** The ad server that the marketing SDK posts to. */
+    public final AdServerArea adServer;
+
     /** The security tokens that the mobile API has issued; makeRequest takes only these. */
     private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        new MobileApiArea(this);
+        storeWebApi = new StoreWebApiArea(this);
+        pageView = new PageViewArea(this);
+        adServer = new AdServerArea(this);
+        new SandboxLoginArea(this);
         new OpenSocialArea(this);
     }
 
