@@ -46,8 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.MobileApiArea;
+import standin.OpenSocialArea;
 import standin.PlatformServer;
 
 /** Jobs 13 to 17: the game's JSON commands through the dispatcher, against the stand-in server. */
@@ -193,8 +195,14 @@ public class DmmGamesAndroidSdkBridgeTest {
                 + "{\"message\":\"Gems\",\"paymentItems\":[{\"itemId\":\"gem\",\"itemName\":\"Gem\",\"unitPrice\":120,\"quantity\":3}]}}");
         final JsonObject payment = created.getAsJsonObject("response");
         assertTrue(payment.get("transactionUrl").getAsString().endsWith("amount=360"));
+        final String open = ",\"params\":{\"requestCode\":7,\"payment\":" + payment + "}";
 
-        assertTrue(sdk(STUB, "openPayment", ",\"params\":{\"requestCode\":7,\"payment\":" + payment + "}").get("isStartedPaymentView").getAsBoolean());
+        sdk(engine("Unity", null), "openPayment", open);
+        final ShadowActivity.IntentForResult direct = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(7, direct.requestCode);
+        assertEquals(payment.get("transactionUrl").getAsString(), direct.intent.getStringExtra("bundlePageUrl"));
+
+        assertTrue(sdk(STUB, "openPayment", open).get("isStartedPaymentView").getAsBoolean());
         final DmmGamesStoreSdkBridgeActivity relay = relay();
         final Intent pageIntent = shadowOf(relay).getNextStartedActivityForResult().intent;
         assertEquals(payment.get("transactionUrl").getAsString(), pageIntent.getStringExtra("bundlePageUrl"));
@@ -265,14 +273,15 @@ public class DmmGamesAndroidSdkBridgeTest {
     }
 
     @Test
-    public void openSocialCallsThatNeedAUserTokenRefuseTwoLeggedOAuth() throws Exception {
-        init();
-        final String oauth = ",\"isTwoLeggedOAuth\":true,\"params\":";
-        final JsonObject activity = execute(STUB, "openSocial", "{\"apiName\":\"activity\"" + oauth
-                + "{\"guid\":\"@me\",\"selector\":\"@self\",\"appId\":\"100001\",\"activity\":{\"title\":\"Stage 3\"}}}");
+    public void openSocialCommandsBringTheirOwnConsumerAndEndpointAndPostsNeedAUserToken() {
+        final String own = "\"oauth\":{\"consumerKey\":\"" + MobileApiArea.CONSUMER_KEY + "\",\"consumerSecret\":\"" + MobileApiArea.CONSUMER_SECRET
+                + "\"},\"endpoint\":\"" + platform.url() + OpenSocialArea.REST + "\",\"params\":";
+        final JsonObject all = execute(STUB, "openSocial", "{\"apiName\":\"people\"," + own + "{\"guid\":\"42\",\"selector\":\"@all\",\"count\":2}}");
+        assertEquals(4, all.getAsJsonObject("response").get("totalResults").getAsInt());
+        assertEquals("421", all.getAsJsonObject("response").getAsJsonArray("items").get(1).getAsJsonObject().get("id").getAsString());
+        final JsonObject activity = execute(STUB, "openSocial", "{\"apiName\":\"activity\"," + own
+                + "{\"guid\":\"42\",\"selector\":\"@self\",\"appId\":\"100001\",\"activity\":{\"title\":\"Stage 3\"}}}");
         assertEquals(OpenSocialApiIllegalConsumerStateException.class.getName(), error(activity));
-        final JsonObject people = execute(STUB, "openSocial", "{\"apiName\":\"people\"" + oauth + "{\"guid\":\"@me\",\"selector\":\"@self\"}}");
-        assertEquals(200, people.get("httpStatus").getAsInt());
     }
 
     @Test
