@@ -86,6 +86,10 @@ public final class MobileApiArea {
                     error(exchange, 400, ERROR_PARAMETER, "exploit_id required");
                     return;
                 }
+                if ("User.Check".equals(command) && !platform.profile.isRegistered(exploitId)) {
+                    error(exchange, 200, ProfileArea.ERROR_PROFILE_NOT_REGISTERED, "Profile not registered");
+                    return;
+                }
                 if ("User.Check".equals(command)) {
                     result.addProperty("user_id", userId(exploitId));
                     result.addProperty("oauth_token", derive("token", exploitId));

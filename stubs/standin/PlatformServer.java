@@ -33,6 +33,8 @@ public final class PlatformServer {
     public final PageViewArea pageView;
     /** The ad server that the marketing SDK posts to. */
     public final AdServerArea adServer;
+    /** The users without a registered profile (User.Check error 2000). */
+    public final ProfileArea profile = new ProfileArea();
 
     /** The security tokens that the mobile API has issued; makeRequest takes only these. */
     private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();

@@ -1,0 +1,250 @@
+package com.galratix.games.android.sdk.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galratix.games.android.auth.sandbox.DmmGamesSandboxAuthActivity;
+import com.galratix.games.android.auth.store.DmmGamesStoreAuthIntentHelper;
+import com.galratix.games.android.maintenance.DmmGamesMaintenanceDialogFragment;
+import com.galratix.games.android.webview.DmmGamesWebViewActivity;
+import com.galratix.games.sdk.setting.json.DmmGamesSdkJsonSetting;
+import com.google.gson.Gson;
+import com.solvanor.nijigames.sugarconflict_a.R;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.MobileApiArea;
+import standin.PlatformServer;
+import standin.SandboxLoginArea;
+
+@RunWith(RobolectricTestRunner.class)
+public class DmmGamesStoreSdkMainActivityTest {
+
+    static final String STORE_PACKAGE = "com.galratix.app.store";
+
+    PlatformServer platform;
+
+    @Before
+    public void setUp() throws Exception {
+        platform = PlatformServer.start();
+        System.setProperty("games.server.url", platform.url());
+        final Field instance = DmmGamesStoreSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("games.server.url");
+        platform.stop();
+    }
+
+    /** Creates the SDK from JSON settings in service mode (the bridge path: no game activity). */
+    static void createServiceSdk(final String consumerKey, final boolean standalone) {
+        DmmGamesStoreSdk.createInstance(RuntimeEnvironment.getApplication(), new Gson().fromJson("{\"developmentMode\":\"release\","
+                + "\"environment\":\"prod\",\"appId\":\"" + MobileApiArea.APP_ID + "\",\"consumerKey\":\"" + consumerKey
+                + "\",\"consumerSecret\":\"" + MobileApiArea.CONSUMER_SECRET + "\",\"sdkVersion\":\"2.0\","
+                + "\"isStandaloneAuthEnable\":" + standalone + "}", DmmGamesSdkJsonSetting.class), "UNITY");
+    }
+
+    static void installStoreApp() {
+        final PackageInfo store = new PackageInfo();
+        store.packageName = STORE_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+    }
+
+    /** Lets the SDK's threads and the main looper (with its clock) run until the condition holds. */
+    static void await(final BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs init up to the sign-in screen and answers it as the store app does. */
+    static Activity signInWithStoreApp(final String exploitId) throws Exception {
+        final Activity main = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(main);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        final Intent auth = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.galratix.app.store.auth.activity.DmmGameAutoAuthenticationActivity", auth.getComponent().getClassName());
+        final Intent result = new Intent()
+                .putExtra(DmmGamesStoreAuthIntentHelper.RESULT_KEY_EXPLOIT_ID, exploitId)
+                .putExtra(DmmGamesStoreAuthIntentHelper.RESULT_KEY_SECURE_ID, "secure-" + exploitId)
+                .putExtra(DmmGamesStoreAuthIntentHelper.RESULT_KEY_OPEN_ID, "open-" + exploitId)
+                .putExtra(DmmGamesStoreAuthIntentHelper.RESULT_KEY_ACCESS_TOKEN, "token-" + exploitId);
+        shadow.receiveResult(auth, Activity.RESULT_OK, result);
+        return main;
+    }
+
+    /** Checks the error dialog's code, presses its button and checks the result extras. */
+    static void assertEndsWithError(final Activity main, final int errorCode, final Integer httpStatus, final Integer apiErrorCode)
+            throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final String message = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(message, message.contains(String.valueOf(errorCode)));
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        final ShadowActivity shadow = shadowOf(main);
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        final Intent data = shadow.getResultIntent();
+        assertEquals(errorCode, data.getIntExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_CODE, 0));
+        assertEquals(httpStatus, data.hasExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_HTTP_STATUS)
+                ? data.getIntExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_HTTP_STATUS, 0) : null);
+        assertEquals(apiErrorCode, data.hasExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_API_ERROR_CODE)
+                ? data.getIntExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_API_ERROR_CODE, 0) : null);
+    }
+
+    @Test
+    public void sandboxInitSignsInAndStartsTheGameActivity() throws Exception {
+        DmmGamesStoreSdk.createInstance(RuntimeEnvironment.getApplication(), R.xml.games_sdk_settings);
+        final Activity main = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(main);
+        assertEquals(main.getString(R.string.sdk_version_label, DmmGamesStoreSdk.getSdkVersion()),
+                ((TextView) main.findViewById(R.id.splash_sdk_version)).getText().toString());
+
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.splash_logo).getVisibility());
+        assertNotNull(((ImageView) main.findViewById(R.id.splash_logo)).getDrawable());
+        final Intent auth = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(DmmGamesSandboxAuthActivity.class.getName(), auth.getComponent().getClassName());
+
+        // The sandbox sign-in screen runs for real against the stand-in.
+        final Activity login = Robolectric.buildActivity(DmmGamesSandboxAuthActivity.class, auth).setup().get();
+        ((EditText) login.findViewById(R.id.loginId)).setText(SandboxLoginArea.USER_ID);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(SandboxLoginArea.PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        await(login::isFinishing);
+        shadow.receiveResult(auth, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        await(main::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(UnityPlayerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        final DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
+        assertTrue(sdk.isInitialized());
+        assertNotNull(sdk.getMenu());
+        // No page view in sandbox mode.
+        assertEquals(0, platform.pageView.count(MobileApiArea.APP_ID, sdk.getDmmGamesId()));
+    }
+
+    @Test
+    public void storeAppSignInChecksTheUserAndSendsThePageView() throws Exception {
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        installStoreApp();
+        final Activity main = signInWithStoreApp("store-user-1");
+
+        await(main::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        final DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
+        assertEquals("store-user-1", sdk.getUniqueId());
+        assertEquals("open-store-user-1", sdk.getOpenId());
+        assertEquals("token-store-user-1", sdk.getAccessToken());
+        assertTrue(sdk.isInitialized());
+        await(() -> platform.pageView.count(MobileApiArea.APP_ID, sdk.getDmmGamesId()) == 1);
+    }
+
+    @Test
+    public void userWithoutProfileRegistersItAndIsCheckedAgain() throws Exception {
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        installStoreApp();
+        platform.profile.requireProfile("store-user-2");
+        final Activity main = signInWithStoreApp("store-user-2");
+        final ShadowActivity shadow = shadowOf(main);
+
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        final Intent page = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(DmmGamesWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(DmmGamesStoreSdk.getInstance().getConfig().getWebView().getProfile(), page.getStringExtra("bundlePageUrl"));
+        assertEquals("store-user-2", page.getStringExtra("bundleUniqueId"));
+
+        platform.profile.register("store-user-2");
+        shadow.receiveResult(page, Activity.RESULT_OK, null);
+        await(main::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertNotNull(DmmGamesStoreSdk.getInstance().getDmmGamesId());
+    }
+
+    @Test
+    public void maintenanceShowsTheNoticeAndEndsInit() throws Exception {
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        platform.storeWebApi.setMaintenance("Down for maintenance", "Back at &lt;b&gt;noon&lt;/b&gt;");
+        final Activity main = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final String tag = DmmGamesMaintenanceDialogFragment.class.getName();
+        await(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
+
+        final DialogFragment fragment = (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
+        assertFalse(fragment.isCancelable());
+        final View view = fragment.getView();
+        assertEquals("Down for maintenance", ((TextView) view.findViewById(R.id.maintenance_title)).getText().toString());
+        assertEquals("Back at noon", ((TextView) view.findViewById(R.id.maintenance_message)).getText().toString());
+        assertFalse(main.isFinishing());
+
+        view.findViewById(R.id.maintenance_button).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
+        assertEquals(19998, shadowOf(main).getResultIntent().getIntExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_CODE, 0));
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void withoutTheStoreAppTheInstallPageOpensAndInitEndsCancelled() throws Exception {
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        final Activity main = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(main);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        final Intent install = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("https://www.dmm.com/netgame/app/appstore/download.html", install.getDataString());
+
+        shadow.receiveResult(install, Activity.RESULT_CANCELED, null);
+        assertEndsWithError(main, 10030, null, null);
+    }
+
+    @Test
+    public void apiErrorsShowTheirCodeAndEndWithTheirExtras() throws Exception {
+        // Config.Get refused: the consumer key is not registered.
+        createServiceSdk("unknown-key", false);
+        final Activity config = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        assertEndsWithError(config, 10004, 401, null);
+
+        // User.Check refused: the store app returned no exploit id.
+        tearDown();
+        setUp();
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        installStoreApp();
+        assertEndsWithError(signInWithStoreApp(null), 10014, 400, MobileApiArea.ERROR_PARAMETER);
+    }
+}
