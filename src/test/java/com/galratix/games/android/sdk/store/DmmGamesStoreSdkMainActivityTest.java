@@ -22,7 +22,11 @@ import android.widget.TextView;
 import com.galratix.games.android.auth.sandbox.DmmGamesSandboxAuthActivity;
 import com.galratix.games.android.auth.store.DmmGamesStoreAuthIntentHelper;
 import com.galratix.games.android.maintenance.DmmGamesMaintenanceDialogFragment;
+import com.galratix.games.android.menu.DmmGamesAndroidMenu;
+import com.galratix.games.android.menu.DmmGamesAndroidMenuFactory;
+import com.galratix.games.android.menu.store.optional.DmmGamesAndroidOptionalStoreMenu;
 import com.galratix.games.android.webview.DmmGamesWebViewActivity;
+import com.galratix.games.sdk.setting.legacy.DmmGamesGamesSdkLegacySettings;
 import com.galratix.games.sdk.setting.json.DmmGamesSdkJsonSetting;
 import com.google.gson.Gson;
 import com.solvanor.nijigames.sugarconflict_a.R;
@@ -37,9 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.MobileApiArea;
@@ -246,5 +253,68 @@ public class DmmGamesStoreSdkMainActivityTest {
         createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
         installStoreApp();
         assertEndsWithError(signInWithStoreApp(null), 10014, 400, MobileApiArea.ERROR_PARAMETER);
+    }
+
+    /** Opens the menu item from the game activity and returns what it started. */
+    static Intent open(final DmmGamesAndroidMenu menu, final Activity game, final DmmGamesAndroidMenu.Kind kind) {
+        menu.openMenuItem(game, kind);
+        return shadowOf(game).getNextStartedActivity();
+    }
+
+    @Test
+    public void menuOpensEachItemAndSendsItsEvent() throws Exception {
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        installStoreApp();
+        await(signInWithStoreApp("store-user-3")::isFinishing);
+        final DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
+        final DmmGamesAndroidMenu menu = sdk.getMenu();
+        final Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        final String app = platform.url() + "/app/" + MobileApiArea.APP_ID + "/";
+
+        assertEquals("com.galratix.app.store.activity.MainActivity", open(menu, game, DmmGamesAndroidMenu.Kind.DMM_GAMES_STORE).getComponent().getClassName());
+        assertEquals("com.galratix.app.store.activity.MyAppActivity", open(menu, game, DmmGamesAndroidMenu.Kind.MY_GAME).getComponent().getClassName());
+        assertEquals("com.galratix.app.store.activity.AnnouncementListActivity", open(menu, game, DmmGamesAndroidMenu.Kind.ANNOUNCEMENT).getComponent().getClassName());
+        final String[][] pages = {{"POINT_CHARGE", "Point", "point"}, {"SETTINGS", "Setting", "setting"}, {"INQUIRY", "Inquiry", "inquiry"}};
+        for (final String[] page : pages) {
+            final Intent web = open(menu, game, DmmGamesAndroidMenu.Kind.valueFrom(page[0]));
+            assertEquals(DmmGamesWebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(page[1], web.getStringExtra("bundlePageTitle"));
+            assertEquals(app + page[2], web.getStringExtra("bundlePageUrl"));
+            assertEquals("store-user-3", web.getStringExtra("bundleUniqueId"));
+        }
+        assertEquals(app + "rule", open(menu, game, DmmGamesAndroidMenu.Kind.TERM).getDataString());
+        assertEquals(app + "community", open(menu, game, DmmGamesAndroidMenu.Kind.COMMUNITY).getDataString());
+        assertEquals("https://accounts.general.example/settings", open(menu, game, DmmGamesAndroidMenu.Kind.DMM_ACCOUNT_PAGE).getDataString());
+        final Intent update = open(menu, game, DmmGamesAndroidMenu.Kind.APPLICATION_UPDATE);
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertTrue(update.getDataString().endsWith("content_id=" + MobileApiArea.APP_ID + "&is_digital=0"));
+
+        // Every item sent its usage event.
+        final List<String> sent = new ArrayList<>();
+        await(() -> {
+            sent.clear();
+            platform.storeWebApi.usageLogs().forEach(log -> sent.add(log.body));
+            return String.join("", sent).split("\"kind\":\"MENU\"").length - 1 == DmmGamesAndroidMenu.Kind.values().length;
+        });
+        for (final DmmGamesAndroidMenu.Kind kind : DmmGamesAndroidMenu.Kind.values()) {
+            assertTrue(kind.name(), String.join("", sent).contains("\"name\":\"" + kind.name() + "\""));
+        }
+
+        // In sandbox mode the update item shows its notice and opens the store app.
+        final DmmGamesAndroidMenu sandboxMenu = DmmGamesAndroidMenuFactory.createMenu(sdk.getConfig(),
+                new DmmGamesGamesSdkLegacySettings(game, R.xml.games_sdk_settings));
+        assertEquals("com.galratix.app.store.activity.MainActivity", open(sandboxMenu, game, DmmGamesAndroidMenu.Kind.APPLICATION_UPDATE).getComponent().getClassName());
+        assertEquals(game.getString(R.string.dmm_games_open_update_sandbox_notice), ShadowToast.getTextOfLatestToast());
+
+        // Without the store app, its screens become the install page, and the optional-store menu
+        // opens its own web pages for My games and the announcements instead.
+        shadowOf(game.getPackageManager()).deletePackage(STORE_PACKAGE);
+        assertEquals("https://www.dmm.com/netgame/app/appstore/download.html", open(menu, game, DmmGamesAndroidMenu.Kind.MY_GAME).getDataString());
+        final DmmGamesSdkJsonSetting standalone = new Gson().fromJson("{\"isStandaloneAuthEnable\":true}", DmmGamesSdkJsonSetting.class);
+        final DmmGamesAndroidMenu optional = DmmGamesAndroidMenuFactory.createMenu(sdk.getConfig(), standalone);
+        assertTrue(optional instanceof DmmGamesAndroidOptionalStoreMenu);
+        assertEquals("https://library.games.dmm.com/", open(optional, game, DmmGamesAndroidMenu.Kind.MY_GAME).getDataString());
+        assertEquals("https://message.games.dmm.com/list/", open(optional, game, DmmGamesAndroidMenu.Kind.ANNOUNCEMENT).getDataString());
+        assertEquals("https://www.dmm.com/netgame/app/appstore/download.html", open(optional, game, DmmGamesAndroidMenu.Kind.DMM_GAMES_STORE).getDataString());
     }
 }
