@@ -253,6 +253,13 @@ public class DmmGamesStoreSdkMainActivityTest {
         createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
         installStoreApp();
         assertEndsWithError(signInWithStoreApp(null), 10014, 400, MobileApiArea.ERROR_PARAMETER);
+
+        // Config.Get unanswered: the server is down, so there is only the HTTP status (none).
+        tearDown();
+        setUp();
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        platform.stop();
+        assertEndsWithError(Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get(), 10002, 0, null);
     }
 
     /** Opens the menu item from the game activity and returns what it started. */
