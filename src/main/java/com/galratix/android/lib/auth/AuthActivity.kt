@@ -38,20 +38,20 @@ internal class AuthActivity : AppCompatActivity() {
     private var browserOpened = false
     private var launchWebType = LaunchWebType.NONE
     private var calledOnNewIntent = false
-    internal val config: Config get() = ConfigService.getConfig()
+    internal val config: Config get() = ConfigService.config
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dmm_auth_sdk)
-        progress = findViewById(R.id.progress_bar)
-        toolbar = findViewById(R.id.toolbar)
-        webView = findViewById(R.id.auth_web_view)
+        progress = findViewById<ProgressBar>(R.id.progress_bar)!!
+        toolbar = findViewById<MaterialToolbar>(R.id.toolbar)!!
+        webView = findViewById<AuthWebView>(R.id.auth_web_view)!!
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener {
             cancelByUser()
         }
         try {
-            uriHostAuth = Uri.parse(config.getRedirectUri()).host ?: ""
+            uriHostAuth = Uri.parse(config.redirectUri).host ?: ""
         } catch (e: java.lang.NullPointerException) {
             notifyCancelAndFinish(TokenEventCancelReason.NO_REDIRECT_URI)
             return
@@ -83,7 +83,7 @@ internal class AuthActivity : AppCompatActivity() {
                 handleDeeplink(data) {
                     // 分割ログインのリダイレクト
                     val newIntent = Intent().apply {
-                        component = ComponentName(config.getAppPackageName(), config.getResumeLoginClassName())
+                        component = ComponentName(config.appPackageName, config.resumeLoginClassName)
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     }
                     data.getQueryParameter(PARAMETER_CODE)?.let { code ->
@@ -112,7 +112,7 @@ internal class AuthActivity : AppCompatActivity() {
                     launchWebViewFirst(url)
                     launchWebType = LaunchWebType.WEB_VIEW
                 }
-                !config.getSessionSharing() -> {
+                !config.sessionSharing -> {
                     launchWebViewFirst(url)
                     launchWebType = LaunchWebType.WEB_VIEW
                 }
@@ -230,11 +230,11 @@ internal class AuthActivity : AppCompatActivity() {
 
         val customTabsBuilder = CustomTabsIntent.Builder().apply {
             if (this@AuthActivity.isNightMode()) {
-                config.getColorStyle()?.night?.let {
+                config.colorStyle?.night?.let {
                     setToolbarColor(it.toInt())
                 }
             } else {
-                config.getColorStyle()?.day?.let {
+                config.colorStyle?.day?.let {
                     setToolbarColor(it.toInt())
                 }
             }
@@ -302,25 +302,25 @@ internal class AuthActivity : AppCompatActivity() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (isNightMode()) {
-                config.getColorStyle()?.night?.let {
+                config.colorStyle?.night?.let {
                     toolbar.setBackgroundColor(it.toInt())
                 }
-                config.getColorStyle()?.nightIcon?.let {
+                config.colorStyle?.nightIcon?.let {
                     toolbar.setNavigationIconTint(it.toInt())
                 }
             } else {
-                config.getColorStyle()?.day?.let {
+                config.colorStyle?.day?.let {
                     toolbar.setBackgroundColor(it.toInt())
                 }
-                config.getColorStyle()?.dayIcon?.let {
+                config.colorStyle?.dayIcon?.let {
                     toolbar.setNavigationIconTint(it.toInt())
                 }
             }
         } else {
-            config.getColorStyle()?.day?.let {
+            config.colorStyle?.day?.let {
                 toolbar.setBackgroundColor(it.toInt())
             }
-            config.getColorStyle()?.dayIcon?.let {
+            config.colorStyle?.dayIcon?.let {
                 toolbar.setNavigationIconTint(it.toInt())
             }
         }
@@ -336,7 +336,7 @@ internal class AuthActivity : AppCompatActivity() {
                     } else {
                         // リダイレクトの場合
                         val newIntent = Intent().apply {
-                            component = ComponentName(config.getAppPackageName(), config.getResumeLoginClassName())
+                            component = ComponentName(config.appPackageName, config.resumeLoginClassName)
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             putExtra("complete_continues_login", true)
                         }
@@ -356,11 +356,11 @@ internal class AuthActivity : AppCompatActivity() {
                     notifyCancelAndFinish(TokenEventCancelReason.NETWORK_INTERRUPT)
                 }
 
-                override fun onWebViewLoadStart(url: String) {
+                override fun onWebViewLoadStart(url: String?) {
                     // NO-OP
                 }
 
-                override fun onWebViewLoadSuccess(url: String) {
+                override fun onWebViewLoadSuccess(url: String?) {
                     // NO-OP
                 }
 
@@ -468,4 +468,38 @@ internal class AuthActivity : AppCompatActivity() {
         private const val PARAMETER_PATH = "path"
         private const val PARAMETER_AUTO_LOGIN = "skip_auto_login"
     }
+}
+
+/**
+ * Builds the sign-in or sign-up page URL. Configured web page options become query parameters, and
+ * the dark mode option is added after them.
+ */
+fun generateUrl(type: AuthenticationType, isGeneral: Boolean, isNightMode: Boolean): String {
+    val urlBase = if (isGeneral) "https://accounts.portal-general.example" else "https://accounts.portal-main.example"
+    val clientID = ConfigService.config.clientID
+    val urlSuffix = when (type) {
+        AuthenticationType.LOGIN -> "/app/service/login/password?response_type=code&client_id=$clientID"
+        AuthenticationType.REGISTER -> "/app/welcome/signup/email?client_id=$clientID"
+    }
+    val config = ConfigService.config
+    val webPageOptionList = config
+        .webPageOptionList
+        .toMutableList<WebOption>()
+        .apply {
+            // A null colorStyle or null webColorScheme yields false here, so no dark mode
+            // parameter is added.
+            if (config.colorStyle?.webColorScheme?.isDarkMode(isNightMode) == true) {
+                add(WebPageOptionInternal.DARK_MODE)
+            }
+        }
+
+    // Parsing before appending lets Uri.Builder encode each option key and value instead of
+    // concatenating them raw.
+    val builder = Uri.parse("$urlBase$urlSuffix").buildUpon()
+
+    webPageOptionList.forEach {
+        builder.appendQueryParameter(it.key, it.value)
+    }
+
+    return builder.build().toString()
 }

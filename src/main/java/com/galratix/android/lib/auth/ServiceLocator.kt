@@ -30,13 +30,13 @@ internal object ServiceLocator {
     fun provideTokenService(context: Context): TokenService {
         val httpClient = HttpClient()
         return TokenServiceImpl(
-            tokenPreferences = TokenPreferences(context = context),
+            preferences = TokenPreferences(context = context),
             jwtService = JWTServiceImpl(),
             cookieService = provideCookieService(context),
-            tokenAPIClient = TokenAPIClient(
+            tokenApi = TokenAPIClient(
                 client = httpClient
             ),
-            revokeTokenAPIClient = RevokeTokenAPIClient(
+            revokeTokenApi = RevokeTokenAPIClient(
                 client = httpClient
             )
         )
@@ -45,8 +45,8 @@ internal object ServiceLocator {
     fun provideSessionService(context: Context): SessionService {
         // The session service gets its own HttpClient, not the one used for tokens.
         return SessionServiceImpl(
-            sessionIdPreferences = SessionIdPreferences(context = context),
-            issueSessionAPIClient = IssueSessionAPIClient(client = HttpClient())
+            preferences = SessionIdPreferences(context = context),
+            issueSessionIdApi = IssueSessionAPIClient(client = HttpClient())
         )
     }
 }

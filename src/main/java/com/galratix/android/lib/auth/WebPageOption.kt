@@ -3,7 +3,7 @@ package com.galratix.android.lib.auth
 /**
  * All entries share the query key "parts", so only one option can be sent per request.
  */
-internal enum class WebPageOption(
+enum class WebPageOption(
     override val key: String = "parts",
     override val value: String
 ) : WebOption {

@@ -9,7 +9,7 @@ internal object ConfigService {
     fun initConfig(config: Config) {
         // A config may replace an earlier one only while the current config reports isDebug(); a
         // second non-debug init throws.
-        if (configOrNull == null || configOrNull!!.isDebug()) {
+        if (configOrNull == null || configOrNull!!.isDebug) {
             configOrNull = config
         } else {
             throw IllegalStateException("Config is already initialized.")
@@ -19,6 +19,6 @@ internal object ConfigService {
     /**
      * Every caller depends on init having run first; there is no default config.
      */
-    fun getConfig(): Config = configOrNull
+    val config: Config get() = configOrNull
         ?: throw IllegalStateException("Config is not initialized. Make sure to call DmmAuthSdk.init(Config) first.")
 }

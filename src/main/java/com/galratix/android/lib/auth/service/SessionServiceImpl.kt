@@ -66,9 +66,9 @@ internal class SessionServiceImpl(
     }
 
     override fun getSessionID(): SessionID? {
-        val secureId = preferences.getSecureId()
+        val secureId = preferences.secureId
         // The unique ID is only read once a secure ID exists
-        val uniqueId = secureId?.let { preferences.getUniqueId() }
+        val uniqueId = secureId?.let { preferences.uniqueId }
         // A session is returned only when both IDs are stored; a partial pair counts as no
         // session.
         return when {

@@ -71,7 +71,7 @@ class AuthWebView : WebView {
         // viewType must be set before loading, because the client compares it with the matched URL
         // type to decide whether to let the load through.
         viewType = AuthenticationType.LOGIN
-        loadUrl(AuthenticationType.LOGIN.generateUrl(isGeneral, context.isNightMode()), getExtraHeaders())
+        loadUrl(generateUrl(AuthenticationType.LOGIN, isGeneral, context.isNightMode()), getExtraHeaders())
     }
 
     /**
@@ -82,7 +82,7 @@ class AuthWebView : WebView {
     fun loadRegister(isGeneral: Boolean) {
         this.isGeneral = isGeneral
         viewType = AuthenticationType.REGISTER
-        loadUrl(AuthenticationType.REGISTER.generateUrl(isGeneral, context.isNightMode()), getExtraHeaders())
+        loadUrl(generateUrl(AuthenticationType.REGISTER, isGeneral, context.isNightMode()), getExtraHeaders())
     }
 
     /**

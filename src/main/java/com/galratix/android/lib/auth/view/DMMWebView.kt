@@ -20,17 +20,17 @@ class DMMWebView : WebView {
     constructor(context: Context) : super(context) {
         // The user agent is rewritten before the SDK is created, the same way in every
         // constructor.
-        settings.userAgentString = overrideUserAgent(this.context, settings.userAgentString, TAG)
+        settings.userAgentString = this.context.overrideUserAgent(settings.userAgentString, TAG)
         authSdk = DMMAuthSDK(this.context)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        settings.userAgentString = overrideUserAgent(this.context, settings.userAgentString, TAG)
+        settings.userAgentString = this.context.overrideUserAgent(settings.userAgentString, TAG)
         authSdk = DMMAuthSDK(this.context)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        settings.userAgentString = overrideUserAgent(this.context, settings.userAgentString, TAG)
+        settings.userAgentString = this.context.overrideUserAgent(settings.userAgentString, TAG)
         authSdk = DMMAuthSDK(this.context)
     }
 

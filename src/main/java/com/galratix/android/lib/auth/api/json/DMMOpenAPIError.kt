@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * keyed by field.
  */
 @Serializable
-internal data class DMMOpenAPIError(override val header: DMMOpenAPIResponse.Header, val body: Body) : DMMOpenAPIResponse() {
+data class DMMOpenAPIError(override val header: DMMOpenAPIResponse.Header, val body: Body) : DMMOpenAPIResponse() {
     @Serializable
-    internal data class Body(val code: String, val reason: String, @SerialName("validation_errors") val validationErrors: Map<String, String>? = null)
+    data class Body(val code: String, val reason: String, @SerialName("validation_errors") val validationErrors: Map<String, String>? = null)
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Decoded with kotlinx.serialization; header overrides the one declared by DMMOpenAPIResponse.
  */
 @Serializable
-internal data class SessionIDResponse(
+data class SessionIDResponse(
     override val header: DMMOpenAPIResponse.Header,
     val body: Body
 ) : DMMOpenAPIResponse() {

@@ -42,7 +42,7 @@ abstract class DMMOpenAPICallback<T : DMMOpenAPIResponse>(vararg type: T) : Http
      */
     override fun onResponse(response: HttpResponse) {
         try {
-            if (!response.isSuccess) {
+            if (!response.isSuccess()) {
                 throw IllegalStateException("API Error: Status Code -> ${response.responseCode}")
             }
 

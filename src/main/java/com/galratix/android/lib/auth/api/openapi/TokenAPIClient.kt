@@ -28,13 +28,13 @@ class TokenAPIClient(client: HttpClient) : DMMOpenAPIClient<TokenResponse>(clien
 
     fun issueAccessToken(authCode: String, callback: DMMOpenAPICallback<TokenResponse>? = null) {
         this.tokenRequest =
-            TokenRequest.AuthorizationCode(authorizationCode = authCode, redirectUri = redirectUri)
+            TokenRequest.AuthorizationCode(code = authCode, redirectUri = redirectUri)
         connect(callback)
     }
 
     fun exchangeToken(accessToken: String, callback: DMMOpenAPICallback<TokenResponse>? = null) {
         this.tokenRequest =
-            TokenRequest.ExchangeToken(token = accessToken)
+            TokenRequest.ExchangeToken(accessToken = accessToken)
         connect(callback)
     }
 
