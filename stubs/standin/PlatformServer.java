@@ -24,10 +24,12 @@ import java.util.Map;
 public final class PlatformServer {
 
     private final HttpServer server;
+    public final SignInApiArea signIn;
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         new SandboxLoginArea(this);
+        signIn = new SignInApiArea(this);
     }
 
     /** Starts the server on a free loopback port. */
