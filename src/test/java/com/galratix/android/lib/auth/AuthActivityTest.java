@@ -1,0 +1,147 @@
+package com.galratix.android.lib.auth;
+
+import static com.galratix.android.lib.auth.AuthTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+
+import com.galratix.android.lib.auth.listener.TokenEventCancelReason;
+import com.galratix.android.lib.auth.model.HttpError;
+import com.galratix.android.lib.auth.view.AuthWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthActivityTest {
+
+    private static final String LOGIN_URL = "https://accounts.portal-general.example/app/service/login/password"
+            + "?response_type=code&client_id=standin-client&parts=snslogin";
+    private static final String REGISTER_URL = "https://accounts.portal-general.example/app/welcome/signup/email"
+            + "?client_id=standin-client&parts=snslogin";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Result result = new Result();
+    private PlatformServer server;
+
+    private static final class Result implements AuthenticationListener {
+        volatile String accessToken;
+        volatile TokenEventCancelReason cancel;
+
+        @Override
+        public void onSuccess(final String accessToken) {
+            this.accessToken = accessToken;
+        }
+
+        @Override
+        public void onFailure(final HttpError error) {
+        }
+
+        @Override
+        public void onCancel(final TokenEventCancelReason reason) {
+            cancel = reason;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start();
+        System.setProperty("games.server.url", server.url());
+        AuthTestSupport.init();
+    }
+
+    @After
+    public void tearDown() {
+        AuthActivityObserver.INSTANCE.cancel();
+        System.clearProperty("games.server.url");
+        server.stop();
+    }
+
+    /** Starts the sign-in screen the way the library does and returns it resumed. */
+    private ActivityController<AuthActivity> launch(final boolean register) {
+        final DMMAuthSDK sdk = new DMMAuthSDK(app);
+        if (register) {
+            sdk.launchRegisterScreen(true, result);
+        } else {
+            sdk.launchLoginScreen(true, result);
+        }
+        final Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AuthActivity.class, intent).setup();
+    }
+
+    private static Intent view(final String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    @Test
+    public void loginOpensTheBrowserAndTheRedirectIssuesTheToken() throws Exception {
+        final ActivityController<AuthActivity> screen = launch(false);
+        final Intent browser = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(LOGIN_URL, browser.getDataString());
+
+        screen.pause().newIntent(view(AuthTestSupport.REDIRECT_URI + "?code=" + server.signIn.issueCode("user-8"))).resume();
+        await(() -> result.accessToken != null);
+        assertEquals(new DMMAuthSDK(app).getAccessToken(), result.accessToken);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void customTabsForLoginWebViewForRegisterAndContinueLinks() {
+        final ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        final ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        packages.addActivityIfNotPresent(browser);
+        final IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addCategory(Intent.CATEGORY_BROWSABLE);
+        http.addDataScheme("http");
+        packages.addIntentFilterForActivity(browser, http);
+        final ComponentName tabs = new ComponentName("org.example.browser", "org.example.browser.Tabs");
+        packages.addServiceIfNotPresent(tabs);
+        packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+
+        final ActivityController<AuthActivity> login = launch(false);
+        final Intent tab = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals("org.example.browser", tab.getPackage());
+        assertEquals(LOGIN_URL, tab.getDataString());
+        login.destroy();
+
+        final ActivityController<AuthActivity> register = launch(true);
+        final AuthWebView webView = register.get().findViewById(R.id.auth_web_view);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(REGISTER_URL, shadowOf(webView).getLastLoadedUrl());
+
+        final String next = server.url() + "/app/next?x=1";
+        register.pause().newIntent(view("sugarconflict-a://authsdk-continue?path=" + Uri.encode(next))).resume();
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void returnWithoutRedirectAndBackCancel() {
+        launch(false).pause().resume();
+        assertEquals(TokenEventCancelReason.USER_OPERATION, result.cancel);
+
+        result.cancel = null;
+        final ActivityController<AuthActivity> register = launch(true);
+        register.get().onBackPressed();
+        assertEquals(TokenEventCancelReason.USER_OPERATION, result.cancel);
+        assertTrue(register.get().isFinishing());
+    }
+}
