@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlatformServer {
 
     private final HttpServer server;
+    public final SignInApiArea signIn;
 
     /** The store web API: usage logs and the maintenance switch. */
     public final StoreWebApiArea storeWebApi;
@@ -46,6 +47,7 @@ public final class PlatformServer {
         pageView = new PageViewArea(this);
         adServer = new AdServerArea(this);
         new SandboxLoginArea(this);
+        signIn = new SignInApiArea(this);
     }
 
     /** Starts the server on a free loopback port. */
