@@ -24,9 +24,12 @@ import java.util.Map;
 public final class PlatformServer {
 
     private final HttpServer server;
+    /** The optional update screen's servers and its APK files. */
+    public final UpdateArea updates;
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        updates = new UpdateArea(this);
     }
 
     /** Starts the server on a free loopback port. */
