@@ -258,6 +258,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         try {
         	conn  = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             conn.setRequestMethod("HEAD");
+            // getContentLength() swallows a failed request and gives -1; reading the status first
+            // lets that failure reach the catch below as CONNECT.
+            conn.getResponseCode();
 
             // HEAD avoids fetching the body; the value is an int, so sizes above its range are not
             // represented.
