@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the platform's servers behind the optional update screen: the mission API's client
  * token, the store's APK detail API and free banners, the banner and icon images, and the APK files
  * (HEAD gives the length, GET honours a {@code Range}). Apps enter its catalog through
- * {@link #publish}; every answer is computed from the request and that catalog.
+ * {@link #publish}; every answer is computed from the request and that catalog. The mission API
+ * issues tokens unless a test's own {@link #setMissionApiDown} call takes it down.
  */
 public final class UpdateArea {
 
@@ -31,6 +32,7 @@ public final class UpdateArea {
     /** Access tokens issued, valid until the server stops. */
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Apk> catalog = new ConcurrentHashMap<>();
+    private volatile boolean missionApiDown;
 
     UpdateArea(final PlatformServer platform) {
         platform.handle("/client_credentials/v1/", this::issueToken);
@@ -47,6 +49,11 @@ public final class UpdateArea {
         catalog.put(appId, new Apk(appId, packageName, versionCode, bytes, new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
     }
 
+    /** Takes the mission API down (it answers 503) or brings it back. */
+    public void setMissionApiDown(final boolean down) {
+        missionApiDown = down;
+    }
+
     /** The bytes of a published app's APK, as a download receives them. */
     public byte[] apk(final String appId) {
         return catalog.get(appId).bytes.clone();
@@ -55,6 +62,10 @@ public final class UpdateArea {
     private void issueToken(final HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             PlatformServer.respond(exchange, 405, "application/json", "{\"error\":\"method\"}");
+            return;
+        }
+        if (missionApiDown) {
+            PlatformServer.respond(exchange, 503, "application/json", "{\"error\":\"unavailable\"}");
             return;
         }
         final String token = UUID.randomUUID().toString();

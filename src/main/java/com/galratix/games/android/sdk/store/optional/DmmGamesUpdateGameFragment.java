@@ -489,7 +489,8 @@ public class DmmGamesUpdateGameFragment extends Fragment {
         final DownloadRequest downloadRequest = createDownloadRequest();
 
         final int downloadId = downloadClient.addDownloadRequest(activity.getApplicationContext(), downloadRequest);
-        if (downloadId == 0) {
+        // DownloadClient answers ERROR_MAX_TASK_COUNT (-1) when full and NO_ID (0) for a duplicate.
+        if (downloadId <= 0) {
             UsageLogSender.sendError(ErrorKind.OPTIONAL_UPDATE, OptionalStoreUpdateError.APK_DOWNLOAD_TASK_MAX.getErrorCode());
             showErrorDialog(OptionalStoreUpdateError.APK_DOWNLOAD_TASK_MAX);
             return;
