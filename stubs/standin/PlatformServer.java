@@ -36,6 +36,8 @@ public final class PlatformServer {
     public final AdServerArea adServer;
     /** The users without a registered profile (User.Check error 2000). */
     public final ProfileArea profile = new ProfileArea();
+    /** The optional update screen's servers and its APK files. */
+    public final UpdateArea updates;
 
     /** The security tokens that the mobile API has issued; makeRequest takes only these. */
     private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();
@@ -48,6 +50,7 @@ public final class PlatformServer {
         adServer = new AdServerArea(this);
         new SandboxLoginArea(this);
         signIn = new SignInApiArea(this);
+        updates = new UpdateArea(this);
     }
 
     /** Starts the server on a free loopback port. */
