@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlatformServer {
 
     private final HttpServer server;
+    public final SignInApiArea signIn;
 
     /** The store web API: usage logs and the maintenance switch. */
     public final StoreWebApiArea storeWebApi;
@@ -33,6 +34,10 @@ public final class PlatformServer {
     public final PageViewArea pageView;
     /** The ad server that the marketing SDK posts to. */
     public final AdServerArea adServer;
+    /** The users without a registered profile (User.Check error 2000). */
+    public final ProfileArea profile = new ProfileArea();
+    /** The optional update screen's servers and its APK files. */
+    public final UpdateArea updates;
 
     /** The security tokens that the mobile API has issued; makeRequest takes only these. */
     private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();
@@ -44,6 +49,8 @@ public final class PlatformServer {
         pageView = new PageViewArea(this);
         adServer = new AdServerArea(this);
         new SandboxLoginArea(this);
+        signIn = new SignInApiArea(this);
+        updates = new UpdateArea(this);
         new OpenSocialArea(this);
     }
 
