@@ -20,11 +20,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galratix.games.android.auth.sandbox.DmmGamesSandboxAuthActivity;
+import com.galratix.games.android.auth.store.optional.DmmGamesStoreOptionalAuthActivity;
 import com.galratix.games.android.auth.store.DmmGamesStoreAuthIntentHelper;
 import com.galratix.games.android.maintenance.DmmGamesMaintenanceDialogFragment;
 import com.galratix.games.android.menu.DmmGamesAndroidMenu;
 import com.galratix.games.android.menu.DmmGamesAndroidMenuFactory;
 import com.galratix.games.android.menu.store.optional.DmmGamesAndroidOptionalStoreMenu;
+import com.galratix.games.android.sdk.store.optional.DmmGamesUpdateGameActivity;
 import com.galratix.games.android.webview.DmmGamesWebViewActivity;
 import com.galratix.games.sdk.setting.legacy.DmmGamesGamesSdkLegacySettings;
 import com.galratix.games.sdk.setting.json.DmmGamesSdkJsonSetting;
@@ -52,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import standin.MobileApiArea;
 import standin.PlatformServer;
 import standin.SandboxLoginArea;
+import standin.SignInApiArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class DmmGamesStoreSdkMainActivityTest {
@@ -80,7 +83,9 @@ public class DmmGamesStoreSdkMainActivityTest {
         DmmGamesStoreSdk.createInstance(RuntimeEnvironment.getApplication(), new Gson().fromJson("{\"developmentMode\":\"release\","
                 + "\"environment\":\"prod\",\"appId\":\"" + MobileApiArea.APP_ID + "\",\"consumerKey\":\"" + consumerKey
                 + "\",\"consumerSecret\":\"" + MobileApiArea.CONSUMER_SECRET + "\",\"sdkVersion\":\"2.0\","
-                + "\"isStandaloneAuthEnable\":" + standalone + "}", DmmGamesSdkJsonSetting.class), "UNITY");
+                + "\"isStandaloneAuthEnable\":" + standalone + ",\"authParams\":{\"clientId\":\"" + SignInApiArea.CLIENT_ID
+                + "\",\"clientSecret\":\"" + SignInApiArea.CLIENT_SECRET + "\",\"secretKey\":\"" + SignInApiArea.SECRET_KEY
+                + "\",\"redirectUri\":\"sugarconflict-a://auth-redirect\"}}", DmmGamesSdkJsonSetting.class), "UNITY");
     }
 
     static void installStoreApp() {
@@ -241,6 +246,29 @@ public class DmmGamesStoreSdkMainActivityTest {
     }
 
     @Test
+    public void failedStandaloneSignInOffersRetryThenEndsAsFailed() throws Exception {
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, true);
+        final Activity main = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(main);
+        for (final boolean retry : new boolean[] {true, false}) {
+            await(() -> shadow.peekNextStartedActivityForResult() != null);
+            final Intent auth = shadow.getNextStartedActivityForResult().intent;
+            assertEquals(DmmGamesStoreOptionalAuthActivity.class.getName(), auth.getComponent().getClassName());
+            shadow.receiveResult(auth, Activity.RESULT_CANCELED, new Intent()
+                    .putExtra(DmmGamesStoreOptionalAuthActivity.RESULT_KEY_IS_RETRY, retry)
+                    .putExtra(DmmGamesStoreOptionalAuthActivity.RESULT_KEY_ERROR_MESSAGE, "Sign-in refused " + retry));
+            final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Sign-in refused " + retry, String.valueOf(shadowOf(dialog).getMessage()));
+            assertEquals(retry, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+            dialog.getButton(retry ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertEquals(10031, shadow.getResultIntent().getIntExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_CODE, 0));
+    }
+
+    @Test
     public void apiErrorsShowTheirCodeAndEndWithTheirExtras() throws Exception {
         // Config.Get refused: the consumer key is not registered.
         createServiceSdk("unknown-key", false);
@@ -323,5 +351,6 @@ public class DmmGamesStoreSdkMainActivityTest {
         assertEquals("https://library.games.dmm.com/", open(optional, game, DmmGamesAndroidMenu.Kind.MY_GAME).getDataString());
         assertEquals("https://message.games.dmm.com/list/", open(optional, game, DmmGamesAndroidMenu.Kind.ANNOUNCEMENT).getDataString());
         assertEquals("https://www.dmm.com/netgame/app/appstore/download.html", open(optional, game, DmmGamesAndroidMenu.Kind.DMM_GAMES_STORE).getDataString());
+        assertEquals(DmmGamesUpdateGameActivity.class.getName(), open(optional, game, DmmGamesAndroidMenu.Kind.APPLICATION_UPDATE).getComponent().getClassName());
     }
 }
