@@ -31,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * envelope that {@code MobileApiModel} reads ({@code code}, {@code result}, or
  * {@code error_number} and {@code error_message}): {@code Config.Get} with the social API pointing
  * back at this server, {@code User.Check} with a user id and tokens derived from the
- * {@code exploit_id} sent, {@code User.St} with a new security token.
+ * {@code exploit_id} sent (error 2000 while {@link ProfileArea} has no profile for it),
+ * {@code User.St} with a new security token.
  */
 public final class MobileApiArea {
 
