@@ -21,11 +21,12 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the platform's OpenSocial REST API (under {@link #REST}) and its makeRequest proxy
  * ({@code /gadgets/makeRequest}), which cannot be reached here. Every request must carry an OAuth
- * header with a consumer key and a signature; "@me" is the requestor id the header names, and the
- * calls that act for a user need the user's token. Answers are computed from the request: people
- * and their friends derived from the guid, thumbnails per app and person, inspection texts and
- * payments kept per app while the server runs, makeRequest answering as the game's server would
- * with what it was sent.
+ * header with the registered app's consumer key and a signature; "@me" is the requestor id the
+ * header names, and the calls that act for a user need the user's token. Answers are computed from
+ * the request: people and their friends derived from the guid, thumbnails per app and person,
+ * inspection texts and payments kept per app while the server runs, makeRequest answering as the
+ * game's server would with what it was sent, and HTTP 500 to a security token that the mobile API
+ * did not issue.
  */
 public final class OpenSocialArea {
 
@@ -57,7 +58,7 @@ public final class OpenSocialArea {
         final String[] path = exchange.getRequestURI().getPath().substring(REST.length() + 1).split("/");
         final String method = exchange.getRequestMethod();
         final Map<String, String> query = PlatformServer.query(exchange);
-        final boolean userToken = oauth.containsKey("oauth_token");
+        final boolean userToken = !oauth.getOrDefault("oauth_token", "").isEmpty();
         final String viewer = path.length > 1 && "@me".equals(path[1]) ? oauth.get("xoauth_requestor_id") : (path.length > 1 ? path[1] : null);
         if (viewer == null && !"inspection".equals(path[0]) && !"thumbnail".equals(path[0])) {
             error(exchange, 401, "No requestor for @me");
@@ -109,7 +110,7 @@ public final class OpenSocialArea {
                     post(exchange, path, viewer, GSON.fromJson(PlatformServer.body(exchange), JsonObject.class));
                     return;
                 case "inspection":
-                    inspection(exchange, method, path, oauth);
+                    inspection(exchange, method, path, oauth, userToken);
                     return;
                 default:
                     error(exchange, 404, "Unknown API " + path[0]);
@@ -192,9 +193,10 @@ public final class OpenSocialArea {
         entry(exchange, entry);
     }
 
-    private void inspection(final HttpExchange exchange, final String method, final String[] path, final Map<String, String> oauth) throws IOException {
+    private void inspection(final HttpExchange exchange, final String method, final String[] path, final Map<String, String> oauth,
+            final boolean userToken) throws IOException {
         final Map<String, JsonObject> texts = inspections.computeIfAbsent(path[1], app -> new LinkedHashMap<>());
-        if (!"GET".equals(method) && !oauth.containsKey("oauth_token")) {
+        if (!"GET".equals(method) && !userToken) {
             error(exchange, 401, "User token required");
             return;
         }
@@ -255,7 +257,7 @@ public final class OpenSocialArea {
         PlatformServer.respond(exchange, 200, "application/json", "throw 1; " + GSON.toJson(answer));
     }
 
-    /** The OAuth header's parameters, or null when the request is not signed. */
+    /** The OAuth header's parameters, or null when the request is not signed for the registered app. */
     private static Map<String, String> oauth(final HttpExchange exchange) {
         final String header = exchange.getRequestHeaders().getFirst("Authorization");
         if (header == null || !header.startsWith("OAuth ")) {
@@ -266,7 +268,7 @@ public final class OpenSocialArea {
         while (matcher.find()) {
             params.put(matcher.group(1), URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
         }
-        return params.containsKey("oauth_consumer_key") && params.containsKey("oauth_signature") ? params : null;
+        return MobileApiArea.CONSUMER_KEY.equals(params.get("oauth_consumer_key")) && params.containsKey("oauth_signature") ? params : null;
     }
 
     /** A page of the list, by the query's startIndex (from 0) and count. */
