@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Base of every bridge result: the SDK version, and the error when the call failed (absent from
- * the JSON otherwise).
+ * the JSON otherwise). Both are exposed, like the OpenSocial result's fields, so that a result
+ * written with the exposed fields alone keeps them.
  */
 public class DmmGamesBridgeResultJson {
     @Expose
