@@ -51,6 +51,7 @@ public final class PlatformServer {
         new SandboxLoginArea(this);
         signIn = new SignInApiArea(this);
         updates = new UpdateArea(this);
+        new OpenSocialArea(this);
     }
 
     /** Starts the server on a free loopback port. */
