@@ -26,7 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlatformServer {
 
     private final HttpServer server;
-    public final SignInApiArea signIn;
 
     /** The store web API: usage logs and the maintenance switch. */
     public final StoreWebApiArea storeWebApi;
@@ -34,6 +33,8 @@ public final class PlatformServer {
     public final PageViewArea pageView;
     /** The ad server that the marketing SDK posts to. */
     public final AdServerArea adServer;
+    /** The sign-in API: tokens, session ids, the sign-in page's codes. */
+    public final SignInApiArea signIn;
 
     /** The security tokens that the mobile API has issued; makeRequest takes only these. */
     private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();

@@ -9,6 +9,7 @@ import com.galratix.android.lib.auth.listener.TokenEventCancelReason;
 import com.galratix.android.lib.auth.listener.TokenEventListener;
 import com.galratix.android.lib.auth.model.HttpError;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -34,13 +35,18 @@ public final class AuthTestSupport {
         init(SignInApiArea.SECRET_KEY, true, true);
     }
 
-    /** Runs the main looper until the condition holds (API replies come from worker threads). */
+    /**
+     * Runs the main looper, its clock 50 ms on each turn, until the condition holds (API replies
+     * come from worker threads, the init screen waits on delayed posts).
+     */
     public static void await(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !done; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            done = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     /** Records the outcome of a token event. */

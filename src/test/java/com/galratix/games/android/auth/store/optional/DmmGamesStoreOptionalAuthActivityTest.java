@@ -10,13 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.galratix.android.lib.auth.AuthActivity;
 import com.galratix.android.lib.auth.AuthActivityObserver;
 import com.galratix.android.lib.auth.AuthTestSupport;
 import com.galratix.android.lib.auth.DMMAuthSDK;
+import com.galratix.games.android.sdk.store.DmmGamesStoreSdk;
+import com.galratix.games.android.sdk.store.DmmGamesStoreSdkMainActivity;
 import com.galratix.games.android.store.optional.auth.R;
+import com.galratix.games.sdk.setting.json.DmmGamesSdkJsonSetting;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.MobileApiArea;
 import standin.PlatformServer;
 import standin.SignInApiArea;
 
@@ -44,10 +56,24 @@ public class DmmGamesStoreOptionalAuthActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The SDK and the sign-in config are process-wide: the init screen test leaves its own.
+        final Field sdk = DmmGamesStoreSdk.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        dropSignInConfig();
         AuthActivityObserver.INSTANCE.cancel();
         System.clearProperty("games.server.url");
         server.stop();
+    }
+
+    private static void dropSignInConfig() throws Exception {
+        final Field config = Class.forName("com.galratix.android.lib.auth.service.ConfigService").getDeclaredField("configOrNull");
+        config.setAccessible(true);
+        config.set(null, null);
+        final Field initialized = DmmGamesStoreOptionalAuthIntentHelper.class.getDeclaredField("isAuthSDKInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
     }
 
     /** Runs the activity until it finishes and returns its result. */
@@ -59,6 +85,48 @@ public class DmmGamesStoreOptionalAuthActivityTest {
 
     private Intent withCode(final String code) {
         return new Intent(app, DmmGamesStoreOptionalAuthActivity.class).putExtra("dmm_auth_code", code);
+    }
+
+    /** The init screen through the standalone helper: sign-in page, code, token, session, user check. */
+    @Test
+    public void initScreenSignsInThroughTheStandaloneHelper() throws Exception {
+        dropSignInConfig();
+        DmmGamesStoreSdk.createInstance(app, new Gson().fromJson("{\"appId\": \"" + MobileApiArea.APP_ID
+                + "\", \"sdkVersion\": \"2.00.01\", \"consumerKey\": \"" + MobileApiArea.CONSUMER_KEY
+                + "\", \"consumerSecret\": \"" + MobileApiArea.CONSUMER_SECRET + "\", \"developmentMode\": \"release\", "
+                + "\"isSkipMaintenanceApi\": true, \"isStandaloneAuthEnable\": true, \"authParams\": {\"clientId\": \""
+                + SignInApiArea.CLIENT_ID + "\", \"clientSecret\": \"" + SignInApiArea.CLIENT_SECRET + "\", \"secretKey\": \""
+                + SignInApiArea.SECRET_KEY + "\", \"redirectUri\": \"" + AuthTestSupport.REDIRECT_URI + "\"}}",
+                DmmGamesSdkJsonSetting.class), "Unity");
+        final Activity init = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(init).getNextStartedActivityForResult()) != null);
+        assertEquals(DmmGamesStoreOptionalAuthActivity.class.getName(), started[0].intent.getComponent().getClassName());
+
+        final Activity signIn = Robolectric.buildActivity(DmmGamesStoreOptionalAuthActivity.class, started[0].intent).create().get();
+        Robolectric.buildActivity(AuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause()
+                .newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AuthTestSupport.REDIRECT_URI + "?code="
+                        + server.signIn.issueCode("user-11")))).resume();
+        await(signIn::isFinishing);
+        shadowOf(init).receiveResult(started[0].intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        await(init::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
+        assertEquals("user-11", DmmGamesStoreSdk.getInstance().getOpenId());
+        assertEquals(new DMMAuthSDK(app).getAccessToken(), DmmGamesStoreSdk.getInstance().getAccessToken());
+
+        // An error with retry: the init screen shows its message, and retry opens the sign-in again.
+        shadowOf(app).clearNextStartedActivities();
+        final Activity again = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        await(() -> (started[0] = shadowOf(again).getNextStartedActivityForResult()) != null);
+        final ShadowActivity failed = run(withCode("never-issued"));
+        shadowOf(again).receiveResult(started[0].intent, failed.getResultCode(), failed.getResultIntent());
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(failed.getResultIntent().getStringExtra("errorMessage"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DmmGamesStoreOptionalAuthActivity.class.getName(),
+                shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
