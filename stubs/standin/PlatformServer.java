@@ -33,6 +33,10 @@ public final class PlatformServer {
     public final PageViewArea pageView;
     /** The ad server that the marketing SDK posts to. */
     public final AdServerArea adServer;
+    /** The users without a registered profile (User.Check error 2000). */
+    public final ProfileArea profile = new ProfileArea();
+    /** The optional update screen's servers and its APK files. */
+    public final UpdateArea updates;
     /** The sign-in API: tokens, session ids, the sign-in page's codes. */
     public final SignInApiArea signIn;
 
@@ -47,6 +51,7 @@ public final class PlatformServer {
         adServer = new AdServerArea(this);
         new SandboxLoginArea(this);
         signIn = new SignInApiArea(this);
+        updates = new UpdateArea(this);
     }
 
     /** Starts the server on a free loopback port. */

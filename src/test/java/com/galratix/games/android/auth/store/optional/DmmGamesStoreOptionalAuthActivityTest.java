@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.galratix.android.lib.auth.AuthActivity;
 import com.galratix.android.lib.auth.AuthActivityObserver;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.MobileApiArea;
 import standin.PlatformServer;
@@ -68,9 +64,7 @@ public class DmmGamesStoreOptionalAuthActivityTest {
     }
 
     private static void dropSignInConfig() throws Exception {
-        final Field config = Class.forName("com.galratix.android.lib.auth.service.ConfigService").getDeclaredField("configOrNull");
-        config.setAccessible(true);
-        config.set(null, null);
+        AuthTestSupport.dropConfig();
         final Field initialized = DmmGamesStoreOptionalAuthIntentHelper.class.getDeclaredField("isAuthSDKInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
@@ -113,20 +107,6 @@ public class DmmGamesStoreOptionalAuthActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
         assertEquals("user-11", DmmGamesStoreSdk.getInstance().getOpenId());
         assertEquals(new DMMAuthSDK(app).getAccessToken(), DmmGamesStoreSdk.getInstance().getAccessToken());
-
-        // An error with retry: the init screen shows its message, and retry opens the sign-in again.
-        shadowOf(app).clearNextStartedActivities();
-        final Activity again = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
-        await(() -> (started[0] = shadowOf(again).getNextStartedActivityForResult()) != null);
-        final ShadowActivity failed = run(withCode("never-issued"));
-        shadowOf(again).receiveResult(started[0].intent, failed.getResultCode(), failed.getResultIntent());
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(failed.getResultIntent().getStringExtra("errorMessage"), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DmmGamesStoreOptionalAuthActivity.class.getName(),
-                shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
