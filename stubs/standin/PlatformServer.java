@@ -26,7 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlatformServer {
 
     private final HttpServer server;
-    public final SignInApiArea signIn;
 
     /** The store web API: usage logs and the maintenance switch. */
     public final StoreWebApiArea storeWebApi;
@@ -38,6 +37,8 @@ public final class PlatformServer {
     public final ProfileArea profile = new ProfileArea();
     /** The optional update screen's servers and its APK files. */
     public final UpdateArea updates;
+    /** The sign-in API: tokens, session ids, the sign-in page's codes. */
+    public final SignInApiArea signIn;
 
     /** The security tokens that the mobile API has issued; makeRequest takes only these. */
     private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();

@@ -8,7 +8,10 @@ import android.os.Looper;
 import com.galratix.android.lib.auth.listener.TokenEventCancelReason;
 import com.galratix.android.lib.auth.listener.TokenEventListener;
 import com.galratix.android.lib.auth.model.HttpError;
+import com.galratix.android.lib.auth.service.ConfigService;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -23,24 +26,39 @@ public final class AuthTestSupport {
     private AuthTestSupport() {
     }
 
-    /** Sets the library's config for the stand-in client (debug, so each test may set its own). */
-    public static void init(final String secretKey, final boolean extendToken, final boolean sessionSharing) {
+    /**
+     * Sets the library's config for the stand-in client. The config is process-wide and a non-debug
+     * one cannot be replaced (the init screen's helper sets one), so the old one is dropped first.
+     */
+    public static void init(final String secretKey, final boolean extendToken, final boolean sessionSharing) throws Exception {
+        dropConfig();
         DMMAuthSDK.init(new Config(SignInApiArea.CLIENT_ID, SignInApiArea.CLIENT_SECRET, REDIRECT_URI, secretKey,
                 "com.solvanor.nijigames.sugarconflict_a", RESUME_CLASS, 5000, 5000, false, extendToken,
                 Arrays.asList(WebPageOption.SNS_AUTH_LINK), sessionSharing, true));
     }
 
-    public static void init() {
+    public static void init() throws Exception {
         init(SignInApiArea.SECRET_KEY, true, true);
     }
 
-    /** Runs the main looper until the condition holds (API replies come from worker threads). */
+    public static void dropConfig() throws Exception {
+        final Field config = ConfigService.class.getDeclaredField("configOrNull");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, its clock 50 ms on each turn, until the condition holds (API replies
+     * come from worker threads, the init screen waits on delayed posts).
+     */
     public static void await(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !done; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            done = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     /** Records the outcome of a token event. */
