@@ -185,6 +185,7 @@ public final class OpenSocialArea {
             }
             entry.addProperty("paymentId", paymentId);
             entry.addProperty("appId", path[3]);
+            // Ordered, not paid: the stand-in executes no payment, so it has no executedTime.
             entry.addProperty("status", 1);
             entry.addProperty("transactionUrl", platform.url() + "/payment/transaction?paymentId=" + paymentId + "&amount=" + total);
             entry.addProperty("orderedTime", String.valueOf(System.currentTimeMillis()));
