@@ -36,7 +36,6 @@ public class UnityGameExample {
     @Test
     public void run() throws Exception {
         final PlatformServer platform = PlatformServer.start();
-        System.setProperty("games.server.url", platform.url());
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
         System.out.println("init -> " + command("{\"sdkCommand\":\"init\",\"setting\":" + SETTINGS + "}"));

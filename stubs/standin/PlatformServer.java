@@ -18,12 +18,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the platform's servers, which cannot be reached here: one HTTP server on a free
- * loopback port, started by the tests and by the example. The server setting
+ * loopback port, started by the tests and by the example. While it runs, the server setting
  * ({@code games.server.url}) points every request of the SDK at {@link #url()}; each area of the
  * platform (mobile API, store web API, OpenSocial, ...) registers its handlers in the constructor
  * and answers from the request it gets.
  */
 public final class PlatformServer {
+
+    private static final String SERVER_URL_PROPERTY = "games.server.url";
 
     private final HttpServer server;
 
@@ -55,10 +57,11 @@ public final class PlatformServer {
         new OpenSocialArea(this);
     }
 
-    /** Starts the server on a free loopback port. */
+    /** Starts the server on a free loopback port and points the server setting at it. */
     public static PlatformServer start() throws IOException {
         final PlatformServer platform = new PlatformServer();
         platform.server.start();
+        System.setProperty(SERVER_URL_PROPERTY, platform.url());
         return platform;
     }
 
@@ -67,7 +70,9 @@ public final class PlatformServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Stops the server and clears the server setting. */
     public void stop() {
+        System.clearProperty(SERVER_URL_PROPERTY);
         server.stop(0);
     }
 

@@ -62,14 +62,12 @@ public class AuthActivityTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        System.setProperty("games.server.url", server.url());
         AuthTestSupport.init();
     }
 
     @After
     public void tearDown() {
         AuthActivityObserver.INSTANCE.cancel();
-        System.clearProperty("games.server.url");
         server.stop();
     }
 

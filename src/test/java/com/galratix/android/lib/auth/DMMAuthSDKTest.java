@@ -40,13 +40,11 @@ public class DMMAuthSDKTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        System.setProperty("games.server.url", server.url());
         AuthTestSupport.init();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("games.server.url");
         server.stop();
     }
 

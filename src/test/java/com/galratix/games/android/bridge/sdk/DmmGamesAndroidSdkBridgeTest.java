@@ -75,12 +75,10 @@ public class DmmGamesAndroidSdkBridgeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         platform = PlatformServer.start();
-        System.setProperty("games.server.url", platform.url());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("games.server.url");
         platform.stop();
     }
 

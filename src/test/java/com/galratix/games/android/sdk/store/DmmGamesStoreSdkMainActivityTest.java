@@ -66,7 +66,6 @@ public class DmmGamesStoreSdkMainActivityTest {
     @Before
     public void setUp() throws Exception {
         platform = PlatformServer.start();
-        System.setProperty("games.server.url", platform.url());
         final Field instance = DmmGamesStoreSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -74,7 +73,6 @@ public class DmmGamesStoreSdkMainActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("games.server.url");
         platform.stop();
     }
 

@@ -47,7 +47,6 @@ public class DmmGamesStoreOptionalAuthActivityTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformServer.start();
-        System.setProperty("games.server.url", server.url());
         AuthTestSupport.init();
     }
 
@@ -59,7 +58,6 @@ public class DmmGamesStoreOptionalAuthActivityTest {
         sdk.set(null, null);
         dropSignInConfig();
         AuthActivityObserver.INSTANCE.cancel();
-        System.clearProperty("games.server.url");
         server.stop();
     }
 

@@ -65,7 +65,6 @@ public class DmmGamesUpdateGameActivityTest {
     @Before
     public void setUp() throws Exception {
         platform = PlatformServer.start();
-        System.setProperty("games.server.url", platform.url());
         ShadowStatFs.registerStats(app.getCacheDir(), 100000, 50000, 50000);
     }
 
@@ -73,7 +72,6 @@ public class DmmGamesUpdateGameActivityTest {
     public void tearDown() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         dropSdk();
-        System.clearProperty("games.server.url");
         platform.stop();
     }
 
