@@ -155,14 +155,9 @@ public final class MobileApiArea {
      * key is the registered consumer secret alone.
      */
     static boolean signedByApp(final HttpExchange exchange) throws IOException {
-        final String header = exchange.getRequestHeaders().getFirst("Authorization");
-        if (header == null || !header.startsWith("OAuth ")) {
+        final Map<String, String> oauth = oauthHeader(exchange);
+        if (oauth == null) {
             return false;
-        }
-        final Map<String, String> oauth = new LinkedHashMap<>();
-        final Matcher matcher = HEADER_PARAM.matcher(header);
-        while (matcher.find()) {
-            oauth.put(matcher.group(1), URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
         }
         final String signature = oauth.remove("oauth_signature");
         oauth.remove("realm");
@@ -187,6 +182,20 @@ public final class MobileApiArea {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /** The parameters of the request's OAuth Authorization header, or null when it has none. */
+    static Map<String, String> oauthHeader(final HttpExchange exchange) {
+        final String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("OAuth ")) {
+            return null;
+        }
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Matcher matcher = HEADER_PARAM.matcher(header);
+        while (matcher.find()) {
+            params.put(matcher.group(1), URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
+        }
+        return params;
     }
 
     private static String encode(final String value) {

@@ -7,16 +7,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the platform's OpenSocial REST API (under {@link #REST}) and its makeRequest proxy
@@ -34,7 +30,6 @@ public final class OpenSocialArea {
     public static final String REST = "/social/rest";
 
     private static final Gson GSON = new Gson();
-    private static final Pattern HEADER_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private final PlatformServer platform;
     private final AtomicInteger nextId = new AtomicInteger(1);
@@ -260,16 +255,8 @@ public final class OpenSocialArea {
 
     /** The OAuth header's parameters, or null when the request is not signed for the registered app. */
     private static Map<String, String> oauth(final HttpExchange exchange) {
-        final String header = exchange.getRequestHeaders().getFirst("Authorization");
-        if (header == null || !header.startsWith("OAuth ")) {
-            return null;
-        }
-        final Map<String, String> params = new LinkedHashMap<>();
-        final Matcher matcher = HEADER_PARAM.matcher(header);
-        while (matcher.find()) {
-            params.put(matcher.group(1), URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
-        }
-        return MobileApiArea.CONSUMER_KEY.equals(params.get("oauth_consumer_key")) && params.containsKey("oauth_signature") ? params : null;
+        final Map<String, String> params = MobileApiArea.oauthHeader(exchange);
+        return params != null && MobileApiArea.CONSUMER_KEY.equals(params.get("oauth_consumer_key")) && params.containsKey("oauth_signature") ? params : null;
     }
 
     /** A page of the list, by the query's startIndex (from 0) and count. */
