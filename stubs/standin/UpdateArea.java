@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
  * token, the store's APK detail API and free banners, the banner and icon images, and the APK files
  * (HEAD gives the length, GET honours a {@code Range}). Apps enter its catalog through
  * {@link #publish}; every answer is computed from the request and that catalog. The mission API
- * issues tokens unless a test's own {@link #setMissionApiDown} call takes it down.
+ * issues tokens unless a test's own {@link #setMissionApiDown} call takes it down, and the APK files
+ * honour {@code Range} unless a test's own {@link #setRangesIgnored} call turns that off.
  */
 public final class UpdateArea {
 
@@ -33,6 +34,7 @@ public final class UpdateArea {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Apk> catalog = new ConcurrentHashMap<>();
     private volatile boolean missionApiDown;
+    private volatile boolean rangesIgnored;
 
     UpdateArea(final PlatformServer platform) {
         platform.handle("/client_credentials/v1/", this::issueToken);
@@ -52,6 +54,11 @@ public final class UpdateArea {
     /** Takes the mission API down (it answers 503) or brings it back. */
     public void setMissionApiDown(final boolean down) {
         missionApiDown = down;
+    }
+
+    /** Makes a GET of an APK file answer the whole file (200), as a server without ranges does, or honour {@code Range} again. */
+    public void setRangesIgnored(final boolean ignored) {
+        rangesIgnored = ignored;
     }
 
     /** The bytes of a published app's APK, as a download receives them. */
@@ -145,7 +152,7 @@ public final class UpdateArea {
             return;
         }
         final String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range == null) {
+        if (range == null || rangesIgnored) {
             PlatformServer.respond(exchange, 200, type, apk.bytes);
             return;
         }

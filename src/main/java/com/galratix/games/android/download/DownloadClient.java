@@ -8,8 +8,8 @@ import com.galratix.games.log.Log;
 
 import java.io.File;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ダウンロードクライアント.
@@ -30,8 +30,8 @@ public class DownloadClient {
     /** インスタンス. */
     private static final DownloadClient INSTANCE = new DownloadClient();
 
-    /** タスクリスト. */
-    private final List<DownloadTask> taskList = new LinkedList<>();
+    /** タスクリスト. Read by the download observer's thread while the UI thread adds and removes tasks. */
+    private final List<DownloadTask> taskList = new CopyOnWriteArrayList<>();
 
     /**
      * インスタンス取得.
@@ -86,10 +86,9 @@ public class DownloadClient {
      * @return タスクID
      */
     private int start(final Context context, final DownloadRequest request) {
-    	File file = new File(request.getDownloadDirPath(), request.getFileName());
-        // Both conditions must hold to refuse: an existing file with no running task for the URL
-        // is started again and resumed by the task.
-        if (file.exists() && findDownloadTaskFromUrl(request.getUrl()) != null) {
+        // A running task for the URL refuses the request, whether or not it has created its file
+        // yet; an existing file with no running task is started again and resumed by the task.
+        if (findDownloadTaskFromUrl(request.getUrl()) != null) {
             return NO_ID;
         }
 

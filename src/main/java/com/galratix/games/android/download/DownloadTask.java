@@ -109,7 +109,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             // An existing file is treated as a partial download and resumed from its current
             // length.
             downloadedSize = dst.length();
-            if (downloadedSize == downloadFileSize) {
+            // An unknown size (0 after a connection error) never counts as complete.
+            if (downloadFileSize > 0 && downloadedSize == downloadFileSize) {
                 return true;
             }
         }
@@ -141,15 +142,18 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 
                 networkConnection.connect();
 
-                // Other response codes leave successFlg true, so the task reports success without
-                // writing anything.
+                // Other response codes fail the task without writing anything.
                 if (networkConnection.getResponseCode() == HttpURLConnection.HTTP_OK
                         || networkConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 
                     in = networkConnection.getInputStream();
-                    // Append mode keeps the bytes from a previous attempt so the range request
-                    // continues the file.
-                    out = new FileOutputStream(dst, true);
+                    // A 206 continues the bytes from a previous attempt in append mode; a 200
+                    // carries the whole file, which replaces them.
+                    final boolean isPartial = networkConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                    if (!isPartial) {
+                        downloadedSize = 0;
+                    }
+                    out = new FileOutputStream(dst, isPartial);
                     int readSize;
                     final byte[] buffer = new byte[BUFFER_SIZE];
                     while ((readSize = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
@@ -181,7 +185,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                             }
                         }
                     }
-                } 
+                } else {
+                    successFlg = false;
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -10,15 +10,16 @@ import com.galratix.games.log.Log;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches one directory and maps MODIFY events back to registered download ids, updating each id's
  * progress bar in kilobytes.
  */
 public class DownloadObserver extends FileObserver {
-	private final List<MonitoringFile> mFiles = new ArrayList<MonitoringFile>();
+	// Iterated on the observer's thread while the UI thread adds and removes files.
+	private final List<MonitoringFile> mFiles = new CopyOnWriteArrayList<MonitoringFile>();
 	private static final int FLAGS = FileObserver.MODIFY | FileObserver.CLOSE_WRITE
 			| FileObserver.OPEN | FileObserver.MOVED_FROM | FileObserver.DELETE;
 	protected static final BigDecimal ONE_KB = BigDecimal.valueOf(1024);
@@ -26,11 +27,6 @@ public class DownloadObserver extends FileObserver {
 	 * Same value as ONE_KB and not used in this class.
 	 */
 	protected static final BigDecimal ONE_MB = BigDecimal.valueOf(1024);
-	/**
-	 * Shared by all monitored files, so once one file's progress passes a value, a second file
-	 * below it is not updated.
-	 */
-	private int oldSetProgress = 0;
 	private String appId = "";
 
 	public DownloadObserver(String appId, String path) {
@@ -47,6 +43,8 @@ public class DownloadObserver extends FileObserver {
 	public static class MonitoringFile {
 		private long id;
 		private ProgressBar progress;
+		/** The last progress set on this file's bar; each file moves its own bar forward. */
+		private int oldSetProgress = 0;
 
 		public void setId(long id) {
 			this.id = id;
@@ -114,12 +112,13 @@ public class DownloadObserver extends FileObserver {
 						// gives 5120 of 10240.
 						int setProgress = finishsize.intValue();
 						// Skips repeated or shrinking values so the bar only moves forward.
-						if (setProgress > oldSetProgress) {
-							mFile.getProgress().setProgress(
-									setProgress);
+						if (setProgress > mFile.oldSetProgress) {
+							// The max goes first, or the bar clamps the progress to its old max.
 							mFile.getProgress().setMax(
 									kbFile.intValue());
-							oldSetProgress = setProgress;
+							mFile.getProgress().setProgress(
+									setProgress);
+							mFile.oldSetProgress = setProgress;
 						}
 
 					}

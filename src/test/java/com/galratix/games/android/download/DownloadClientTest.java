@@ -76,6 +76,33 @@ public class DownloadClientTest {
     }
 
     @Test
+    public void eachMonitoredFileMovesItsOwnBarWhileTheListChanges() throws Exception {
+        platform.updates.publish("7002", "com.example.seven", 3, 10000);
+        final DownloadRequest second = request("7002");
+        second.setAppId("7001");
+        final int first = client.addDownloadRequest(app, request("7001"));
+        final int other = client.addDownloadRequest(app, second);
+        client.findDownloadTaskFromId(first).get(10, TimeUnit.SECONDS);
+        client.findDownloadTaskFromId(other).get(10, TimeUnit.SECONDS);
+
+        final DownloadObserver observer = new DownloadObserver("7001", dir.getPath());
+        final ProgressBar otherBar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+        observer.addMonitorFile(first, new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal) {
+            @Override
+            public synchronized void setProgress(final int progress) {
+                super.setProgress(progress);
+                if (progress > 0) {
+                    // The screen adds the second download while the observer handles this event.
+                    observer.addMonitorFile(other, otherBar);
+                }
+            }
+        });
+        observer.onEvent(FileObserver.MODIFY, "7001.apk");
+        observer.onEvent(FileObserver.MODIFY, "7002.apk");
+        assertEquals(Arrays.asList(9, 9), Arrays.asList(otherBar.getProgress(), otherBar.getMax()));
+    }
+
+    @Test
     public void resumesAPartialFileFromItsLength() throws Exception {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "7001.apk"))) {
@@ -87,9 +114,27 @@ public class DownloadClientTest {
     }
 
     @Test
+    public void aWholeAnswerReplacesAPartialFileAndAnUnsatisfiableRangeFails() throws Exception {
+        final byte[] apk = platform.updates.apk("7001");
+        final File file = new File(dir, "7001.apk");
+        dir.mkdirs();
+        java.nio.file.Files.write(file.toPath(), Arrays.copyOf(apk, 7000));
+        platform.updates.setRangesIgnored(true);
+        run(request("7001"));
+        assertArrayEquals(apk, read(file));
+
+        // Left over from a larger earlier build: its length is past the end of the file now served.
+        java.nio.file.Files.write(file.toPath(), Arrays.copyOf(apk, 25000));
+        platform.updates.setRangesIgnored(false);
+        run(request("7001"));
+        assertEquals(Arrays.asList("success 7001 1", "failed 7001 1"), results);
+    }
+
+    @Test
     public void refusesADuplicateAndRequestsPastTheLimitUntilOneIsCancelled() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(command -> { });
         assertEquals(1, client.addDownloadRequest(app, request("7001")));
+        assertEquals(DownloadClient.NO_ID, client.addDownloadRequest(app, request("7001")));
         dir.mkdirs();
         new File(dir, "7001.apk").createNewFile();
         assertEquals(DownloadClient.NO_ID, client.addDownloadRequest(app, request("7001")));
@@ -116,10 +161,13 @@ public class DownloadClientTest {
         assertEquals("Not enough free space", ShadowToast.getTextOfLatestToast());
 
         final DownloadRequest offline = request("7002");
+        final DownloadRequest retried = request("7001");
         platform.stop();
         run(offline);
         assertEquals("Network error", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("failed 7001 1", "failed 7002 1"), results);
+        run(retried);
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("failed 7001 1", "failed 7002 1", "failed 7001 1"), results);
         assertEquals(0, client.getTaskCount());
     }
 

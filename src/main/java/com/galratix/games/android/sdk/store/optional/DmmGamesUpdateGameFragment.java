@@ -415,6 +415,9 @@ public class DmmGamesUpdateGameFragment extends Fragment {
             e.printStackTrace(com.galratix.games.log.Log.err());
         }
 
+        if (downloadObserver != null) {
+            downloadObserver.stopWatching();
+        }
         downloadObserver = new DownloadObserver(apkDetailData.getAppId(), downloadDir);
         downloadObserver.startWatching();
     }
