@@ -62,18 +62,19 @@ class Tasks {
                 retryCount++;
                 try {
                     __Log.d("sleep " + retryCount + "mins...");
-                    // Blocks the calling thread for retryCount minutes; an interrupt only ends
-                    // that sleep early and the retry still runs.
+                    // Blocks the calling thread for retryCount minutes; an interrupt cancels the
+                    // task, keeping the thread's interrupt flag, and no retry runs.
                     Thread.sleep(TimeUnit.MINUTES.toMillis(retryCount));
                 } catch (InterruptedException e) {
-                    // nop.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 // recursive
                 run();
             }
-            // Runs after a retry returns too, so postAction may be called once per nested run; it
-            // is skipped only when the response is null.
-            if (model != null) postAction(model);
+            // Only a response that needs no retry is handed on; after a retry the nested run has
+            // handed on its own, and a null response is never handed on.
+            if (!needRetry(model)) postAction(model);
             __Log.d("send end.");
         }
 
