@@ -409,21 +409,29 @@ internal class AuthActivity : AppCompatActivity() {
             notifyCancelAndFinish(TokenEventCancelReason.NO_REDIRECT_PATH)
             return
         }
-        if (matchLogin(path)) {
-            launchWebView(path)
+        // Only a page on the sign-in hosts opens, rebuilt as https on its bare host, so the path
+        // cannot change the scheme or the host.
+        val target = Uri.parse(path)
+        if (target.host?.matches(CONTINUE_HOST_PATTERN.toRegex()) != true) {
+            notifyCancelAndFinish(TokenEventCancelReason.UNKNOWN_HOST)
+            return
+        }
+        val url = target.buildUpon().scheme("https").encodedAuthority(target.host).build().toString()
+        if (matchLogin(url)) {
+            launchWebView(url)
             launchWebType = LaunchWebType.WEB_VIEW
         } else {
             when (launchWebType) {
                 LaunchWebType.NONE, LaunchWebType.WEB_VIEW -> {
-                    launchWebView(path)
+                    launchWebView(url)
                     launchWebType = LaunchWebType.WEB_VIEW
                 }
                 LaunchWebType.BROWSER -> {
-                    launchBrowser(path)
+                    launchBrowser(url)
                 }
                 LaunchWebType.CUSTOM_TABS -> {
                     CustomTabsResolver.findSupportedCustomTabsBrowser(packageManager)?.let {
-                        launchCustomTabs(it.activityInfo.packageName, Uri.parse(path).toString())
+                        launchCustomTabs(it.activityInfo.packageName, url)
                     }
                 }
             }
@@ -467,6 +475,7 @@ internal class AuthActivity : AppCompatActivity() {
         private const val PARAMETER_CODE = "code"
         private const val PARAMETER_PATH = "path"
         private const val PARAMETER_AUTO_LOGIN = "skip_auto_login"
+        private const val CONTINUE_HOST_PATTERN = "^(dev-|stg-)*accounts\\.(sso-provider|portal-general|portal-main)\\.example$"
     }
 }
 

@@ -126,9 +126,14 @@ public class AuthActivityTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(REGISTER_URL, shadowOf(webView).getLastLoadedUrl());
 
-        final String next = server.url() + "/app/next?x=1";
+        final String next = "https://accounts.portal-general.example/app/next?x=1";
         register.pause().newIntent(view("sugarconflict-a://authsdk-continue?path=" + Uri.encode(next))).resume();
         assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+
+        // a continue link to a page off the sign-in hosts is not opened in the signed-in web view
+        register.pause().newIntent(view("sugarconflict-a://authsdk-continue?path=" + Uri.encode(server.url() + "/app/next"))).resume();
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(TokenEventCancelReason.UNKNOWN_HOST, result.cancel);
     }
 
     @Test
