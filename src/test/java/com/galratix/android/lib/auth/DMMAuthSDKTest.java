@@ -18,6 +18,8 @@ import com.galratix.android.lib.auth.listener.SessionEventListener;
 import com.galratix.android.lib.auth.listener.TokenEventCancelReason;
 import com.galratix.android.lib.auth.model.HttpError;
 import com.galratix.android.lib.auth.model.SessionID;
+import com.galratix.android.lib.auth.service.CertificateResult;
+import com.galratix.android.lib.auth.service.JWTServiceImpl;
 import com.galratix.android.lib.auth.view.DMMWebView;
 
 import java.util.Map;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.PlatformServer;
+import standin.SignInApiArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMMAuthSDKTest {
@@ -141,6 +144,12 @@ public class DMMAuthSDKTest {
         await(result::done);
         assertEquals(HttpError.ERR_EXCEPTION, result.error.getErrorCode());
         assertFalse(sdk.isAuthorized());
+    }
+
+    @Test
+    public void anIdTokenWhoseHeaderIsNotBase64FailsTheCheck() {
+        assertTrue(new JWTServiceImpl().certificate("not*base64.e30.c2ln", SignInApiArea.SECRET_KEY)
+                instanceof CertificateResult.Failure);
     }
 
     @Test

@@ -57,11 +57,11 @@ class JWTServiceImpl: JWTService {
                         else -> null
                     }
 
-                    val jsonHeader = decodeBase64(header)
                     val headerObject = try {
                         // Decoding into a map of strings means a header with any non-string value,
-                        // such as a number or nested object, fails as invalid JSON.
-                        Json.decodeFromString<Map<String, String>>(jsonHeader)
+                        // such as a number or nested object, fails as invalid JSON; a header that is
+                        // not Base64 fails the same way.
+                        Json.decodeFromString<Map<String, String>>(decodeBase64(header))
                     } catch(e: Exception) {
                         return CertificateResult.Failure(CertificateException(INVALID_HEADER_JSON, e))
                     }
