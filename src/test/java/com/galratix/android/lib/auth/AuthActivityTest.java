@@ -10,11 +10,24 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
+import com.galratix.android.lib.auth.listener.AuthWebViewListener;
 import com.galratix.android.lib.auth.listener.TokenEventCancelReason;
 import com.galratix.android.lib.auth.model.HttpError;
+import com.galratix.android.lib.auth.service.ConfigService;
 import com.galratix.android.lib.auth.view.AuthWebView;
+import com.galratix.android.lib.auth.view.AuthWebViewClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 
@@ -134,6 +148,87 @@ public class AuthActivityTest {
         register.pause().newIntent(view("sugarconflict-a://authsdk-continue?path=" + Uri.encode(server.url() + "/app/next"))).resume();
         assertEquals(next, shadowOf(webView).getLastLoadedUrl());
         assertEquals(TokenEventCancelReason.UNKNOWN_HOST, result.cancel);
+    }
+
+    /** Records the page callbacks of the sign-in web view's client. */
+    private static final class Pages implements AuthWebViewListener {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onWebViewLoadStart(final String url) {
+            events.add("start " + url);
+        }
+
+        @Override
+        public void onWebViewLoadSuccess(final String url) {
+            events.add("finish " + url);
+        }
+
+        @Override
+        public void onWebViewLoadFail(final int errorCode, final String description, final String failingUrl) {
+            events.add("fail " + failingUrl);
+        }
+
+        @Override
+        public void onStartPublishToken() {
+        }
+
+        @Override
+        public void onCompleteLogin(final String accessToken) {
+        }
+
+        @Override
+        public void onCancelLogin(final TokenEventCancelReason reason) {
+        }
+
+        @Override
+        public void onFailedLogin(final HttpError error) {
+        }
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void webViewClientReportsPageFailuresAndTheLoadsAfterThem() {
+        final Pages pages = new Pages();
+        final AuthWebViewClient client = new AuthWebViewClient(app, ConfigService.INSTANCE.getConfig(), pages);
+        final AuthWebView webView = new AuthWebView(app);
+        final WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        final String page = "https://accounts.portal-general.example/app/";
+
+        // an image fails on a page that loads; the page itself fails; the user reloads it
+        client.onPageStarted(webView, page + "1", null);
+        client.onReceivedError(webView, request(page + "logo.png", false), offline);
+        client.onPageFinished(webView, page + "1");
+        client.onPageStarted(webView, page + "2", null);
+        client.onReceivedError(webView, request(page + "2", true), offline);
+        client.onPageFinished(webView, page + "2");
+        client.onPageStarted(webView, page + "2", null);
+        client.onPageFinished(webView, page + "2");
+        assertEquals(Arrays.asList("start " + page + "1", "finish " + page + "1", "start " + page + "2",
+                "fail " + page + "2", "start " + page + "2", "finish " + page + "2"), pages.events);
+
+        // API 22 has only the older error callback
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page + "3");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("fail " + page + "3", pages.events.get(pages.events.size() - 1));
     }
 
     @Test

@@ -122,8 +122,9 @@ internal class AuthWebViewClient(private val context: Context,
         // Error Handling
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && error != null
-            && request != null) {
-            // Only errors with both a request and an error object reach hideErrorPage.
+            && request != null
+            && request.isForMainFrame) {
+            // Only main-frame errors with both a request and an error object reach hideErrorPage.
             hideErrorPage(
                 view = view,
                 errorCode = error.errorCode,
@@ -148,7 +149,7 @@ internal class AuthWebViewClient(private val context: Context,
         super.onReceivedError(view, errorCode, description, failingUrl)
 
         // Error Handling
-        if ((Build.VERSION.SDK_INT in 1..21)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             && description != null
             && failingUrl != null) {
             // Null descriptions or URLs are ignored, so the listener is not told of those
@@ -207,6 +208,8 @@ internal class AuthWebViewClient(private val context: Context,
             // Cookieの状態を取得
             ServiceLocator.provideCookieService(context).showLog()
         }
+        // The failed load ends here, so the next load is reported again.
+        errorFlag = false
     }
 
     /**
