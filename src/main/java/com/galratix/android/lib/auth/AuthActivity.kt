@@ -201,7 +201,7 @@ internal class AuthActivity : AppCompatActivity() {
 
                 override fun onCancelLogin(reason: TokenEventCancelReason) {
                     dismissProgress()
-                    notifyCancelAndFinish(TokenEventCancelReason.NETWORK_INTERRUPT)
+                    notifyCancelAndFinish(reason)
                 }
 
                 override fun onFailedLogin(error: HttpError) {
@@ -353,7 +353,7 @@ internal class AuthActivity : AppCompatActivity() {
                 }
 
                 override fun onCancelLogin(reason: TokenEventCancelReason) {
-                    notifyCancelAndFinish(TokenEventCancelReason.NETWORK_INTERRUPT)
+                    notifyCancelAndFinish(reason)
                 }
 
                 override fun onWebViewLoadStart(url: String?) {
@@ -447,7 +447,7 @@ internal class AuthActivity : AppCompatActivity() {
     }
 
     private fun isSkipAutoLogin(uri: Uri) =
-        Uri.parse(Uri.decode(uri.query)).getQueryParameter(PARAMETER_AUTO_LOGIN).toBoolean()
+        Uri.parse(Uri.decode(uri.query ?: "")).getQueryParameter(PARAMETER_AUTO_LOGIN).toBoolean()
 
     private fun finishCompletely() {
         if (SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
