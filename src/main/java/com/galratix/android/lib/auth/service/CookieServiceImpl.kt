@@ -69,9 +69,8 @@ class CookieServiceImpl(private val context: Context) : CookieService {
 
     // セッション関連以外の cookie を設定し直す
     private fun renewalCookie(cookie: String, domain: String) {
-        // A value with no ';' holds at most one pair and is skipped, so a lone non-session cookie
-        // is not restored.
-        if (cookie.isEmpty() || !cookie.contains(";")) return
+        // A value with no ';' holds one pair, which is restored unless it is session-related.
+        if (cookie.isEmpty()) return
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context).startSync()
