@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,6 +92,21 @@ public class DmmGamesWebViewActivity extends Activity {
      * WebViewタイムアウトしたかどうか。
      */
     private boolean timeout = false;
+
+    /**
+     * The portal's domains, whose pages (and their subdomains') may send the page's commands.
+     */
+    private static final String[] TRUSTED_HOST_SUFFIXES = {"galratix.com", "dmm.co.jp"};
+
+    /**
+     * The host of the page that the activity was asked to open; its pages may send commands too.
+     */
+    private String openedHost;
+
+    /**
+     * The page now loading or shown, which the page's commands are checked against.
+     */
+    private volatile String pageUrl;
 
     /**
      * カスタムヘッダ（アプリ種別）
@@ -209,12 +225,18 @@ public class DmmGamesWebViewActivity extends Activity {
         javascriptInterface.getCommandMap().put("close", new DmmGamesJavascriptInterfaceCommand() {
             @Override
             public void execute(final String command, final Map<String, Object> args) {
+                if (!isTrustedPage()) {
+                    return;
+                }
                 onCloseCommand(args);
             }
         });
         javascriptInterface.getCommandMap().put("setUserId", new DmmGamesJavascriptInterfaceCommand() {
             @Override
             public void execute(final String command, final Map<String, Object> args) {
+                if (!isTrustedPage()) {
+                    return;
+                }
                 Object userIdObject = args.get("user_id");
 
                 String userId = null;
@@ -271,6 +293,8 @@ public class DmmGamesWebViewActivity extends Activity {
         cookieManager = DmmGamesAndroidWebViewCookieFactory.getCookieManager(developmentMode);
         cookieManager.setCookie(getApplicationContext(), uniqueId, secureId);
 
+        openedHost = (url == null) ? null : Uri.parse(url).getHost();
+
         // URLに認証用GETパラメータを付加する
         DmmGamesAuthUrlGenerator generator = DmmGamesAuthUrlGeneratorFactory.valueFrom(
                 developmentMode).createInstance();
@@ -279,6 +303,7 @@ public class DmmGamesWebViewActivity extends Activity {
         }
 
         // ページ読み込み
+        pageUrl = url;
         webView.loadUrl(url, getCustomHeader());
     }
 
@@ -324,9 +349,9 @@ public class DmmGamesWebViewActivity extends Activity {
                 e.printStackTrace();
             }
             if (exitCode == 0) {
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, intent);
             } else {
-                setResult(Activity.RESULT_CANCELED);
+                setResult(Activity.RESULT_CANCELED, intent);
             }
         }
 
@@ -352,6 +377,7 @@ public class DmmGamesWebViewActivity extends Activity {
         @Override
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             getProgressBar().setVisibility(View.VISIBLE);
 
             timeout = true;
@@ -499,5 +525,32 @@ public class DmmGamesWebViewActivity extends Activity {
 
     private boolean isWebViewTimeoutEnable() {
         return timeoutMillis > 0;
+    }
+
+    /**
+     * Whether the page now shown is on the host the activity opened or on one of the portal's
+     * domains; a page elsewhere (reached by a link or redirect) may not send commands.
+     */
+    private boolean isTrustedPage() {
+        final String host = (pageUrl == null) ? null : Uri.parse(pageUrl).getHost();
+        if (host == null) {
+            return false;
+        }
+        if (host.equals(openedHost)) {
+            return true;
+        }
+        for (final String suffix : TRUSTED_HOST_SUFFIXES) {
+            if (host.equals(suffix) || host.endsWith("." + suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending timeout would otherwise run on the destroyed activity's views.
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -32,8 +32,12 @@ public class DmmGamesWebViewActivityTest {
     private static final String PAGE = "https://www.galratix.com/app/page?x=1";
 
     private DmmGamesWebViewActivity open(final String mode, final long timeoutMillis) {
+        return open(mode, timeoutMillis, PAGE);
+    }
+
+    private DmmGamesWebViewActivity open(final String mode, final long timeoutMillis, final String page) {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), DmmGamesWebViewActivity.class);
-        intent.putExtra("bundlePageUrl", PAGE);
+        intent.putExtra("bundlePageUrl", page);
         intent.putExtra("bundleDevelopmentMode", mode);
         intent.putExtra("bundleUniqueId", "uid-7");
         intent.putExtra("bundleSecureId", "sec-9");
@@ -155,5 +159,33 @@ public class DmmGamesWebViewActivityTest {
         activity.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void onlyThePortalsOwnHostsGetTheThroughUrl() {
+        final String other = "https://www.notgalratix.com/page";
+        assertEquals(other, shadowOf(webView(open("SERVICE", 0, other))).getLastLoadedUrl());
+        assertEquals("https://www.dmm.co.jp/my/-/through/?path=https%3A%2F%2Fgame.dmm.co.jp%2Fa",
+                shadowOf(webView(open("SERVICE", 0, "https://game.dmm.co.jp/a"))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageLinkedFromElsewhereCannotSendCommands() {
+        final List<String> ids = new ArrayList<>();
+        DmmGamesWebViewActivity.setSetUserIdCallback(ids::add);
+        final DmmGamesWebViewActivity activity = open("SERVICE", 0);
+        final WebView web = webView(activity);
+        final String elsewhere = "https://shop.example.net/offer";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere);
+        shadowOf(web).getWebViewClient().onPageStarted(web, elsewhere, null);
+        pageSends(activity, "setUserId", "{\"user_id\":\"4711\"}");
+        pageSends(activity, "close", "{\"response_code\":\"ok\"}");
+        assertTrue(ids.isEmpty());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.galratix.com/done", null);
+        pageSends(activity, "close", "{\"response_code\":\"ok\"}");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -51,11 +51,11 @@ public class DmmGamesServiceAuthUrlGenerator implements DmmGamesAuthUrlGenerator
             return null;
         }
 
-        if (host.endsWith(HOST_GENERAL_SUFFIX)) {
+        if (host.equals(HOST_GENERAL_SUFFIX) || host.endsWith("." + HOST_GENERAL_SUFFIX)) {
             return AUTH_URL_FORMAT_GENERAL;
         }
 
-        if (host.endsWith(HOST_ADULT_SUFFIX)) {
+        if (host.equals(HOST_ADULT_SUFFIX) || host.endsWith("." + HOST_ADULT_SUFFIX)) {
             return AUTH_URL_FORMAT_ADULT;
         }
 
