@@ -7,6 +7,8 @@ import com.galratix.games.http.DmmGamesHttp;
 import com.galratix.games.http.Method;
 import com.galratix.games.log.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -91,15 +93,19 @@ public class SandboxLoginApi {
             Map<String, String> body = new HashMap<>(requestBaseBody);
             // HashMap iteration order is unspecified, so the order of the base fields can vary.
             // Every base pair ends with '&', so "params" always comes last. Example:
-            // "message=Auth.LoginSmartPhone&appid=&params={...}".
+            // "message=Auth.LoginSmartPhone&appid=&params=%7B...%7D".
             for (String key : requestBaseBody.keySet()) {
-                // Values are not URL encoded. The empty appid value becomes "appid=".
+                // The fixed values need no URL encoding. The empty appid value becomes "appid=".
                 builder.append(String.format("%s=%s&", key, requestBaseBody.get(key)));
             }
             RequestParam param = new RequestParam(userId, password);
-            // The JSON, including the password, is appended without form encoding, so characters
-            // such as '&' or '=' in the credentials reach the server raw.
-            builder.append("params=").append(gson.toJson(param));
+            // The JSON, including the password, is form encoded, so characters such as '&', '+'
+            // or '%' in the credentials reach the server as typed.
+            try {
+                builder.append("params=").append(URLEncoder.encode(gson.toJson(param), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
             body.put("params", gson.toJson(param));
             // The form text is sent as UTF-8 bytes.
             return builder.toString().getBytes(StandardCharsets.UTF_8);

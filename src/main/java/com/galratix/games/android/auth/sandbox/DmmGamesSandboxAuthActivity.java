@@ -175,25 +175,26 @@ public class DmmGamesSandboxAuthActivity extends Activity {
 
 				final Response responseResult = response.get();
 				if (responseResult.getNetworkError() != null) {
-					errorText.setText(R.string.error_network_message);
+					showErrorText(R.string.error_network_message);
 					return;
 				}
 				// Integer division keeps only the hundreds digit: 200 and 204 give 2 and pass, 404
 				// gives 4 and fails.
 				if (responseResult.getHttpStatus()/100 != 2) {
-					errorText.setText(R.string.sandbox_login_error);
+					showErrorText(R.string.sandbox_login_error);
 					return;
 				}
 
 				final Model model = responseResult.get();
-				if (!model.isEventResult()) {
-					errorText.setText(R.string.sandbox_login_error);
+				// A 2xx reply with an empty or unreadable body leaves no model.
+				if (model == null || !model.isEventResult()) {
+					showErrorText(R.string.sandbox_login_error);
 					return;
 				}
 
 				final Entity entity = model.getEntity();
 				if (entity == null) {
-					errorText.setText(R.string.sandbox_login_error);
+					showErrorText(R.string.sandbox_login_error);
 					return;
 				}
 
@@ -208,10 +209,26 @@ public class DmmGamesSandboxAuthActivity extends Activity {
 				DmmGamesSandboxAuthActivity.this.finish();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				showErrorText(R.string.error_network_message);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				showErrorText(R.string.error_network_message);
 			}
 		}
+	}
+
+	/**
+	 * Shows the message under the form; posted to the UI thread, because LoginConnectProcedure
+	 * runs on the executor thread.
+	 */
+	private void showErrorText(final int messageId) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				errorText.setText(messageId);
+			}
+		});
 	}
 
 	private void restoreSavedField() {

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.galratix.games.android.auth.DmmGamesAndroidAuthData;
 import com.galratix.games.android.auth.DmmGamesAndroidAuthFailedException;
+import com.galratix.games.auth.sandbox.SandboxLoginApi;
 import com.solvanor.nijigames.sugarconflict_a.R;
+
+import java.util.concurrent.Executors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -106,5 +109,13 @@ public class DmmGamesSandboxAuthActivityTest {
         } catch (DmmGamesAndroidAuthFailedException expected) {
             // the init screen ends as a cancelled sign-in
         }
+    }
+
+    @Test
+    public void aPasswordWithFormCharactersReachesTheServerWhole() throws Exception {
+        final SandboxLoginApi.Response response = new SandboxLoginApi.Request(SandboxLoginArea.USER_ID, "50% & more+")
+                .execute(Executors.newSingleThreadExecutor()).get();
+        assertEquals(200, response.getHttpStatus());
+        assertEquals("login_failed", response.get().getErrorCode());
     }
 }
