@@ -496,10 +496,12 @@ public class DmmGamesMakeRequestApi {
             }
 
             StringBuilder builder = new StringBuilder();
+            // Each name and value is encoded on its own, so '&' or '=' in a value stays in it and
+            // a null value is sent empty.
             for (String key : map.keySet()) {
-                builder.append(key)
+                builder.append(encodeParamValue(key))
                     .append('=')
-                    .append(map.get(key))
+                    .append(encodeParamValue(map.get(key)))
                     .append('&');
             }
 

@@ -298,4 +298,13 @@ public class DmmGamesAndroidSdkBridgeTest {
         assertEquals(200, retried.get("httpStatus").getAsInt());
         assertEquals("GET", json(retried.getAsJsonObject("response").get("body").getAsString()).get("method").getAsString());
     }
+
+    @Test
+    public void makeRequestPostsValuesWithAmpersandOrEqualsWhole() throws Exception {
+        init();
+        final JsonObject posted = openSocial("makeRequest", "{\"url\":\"http://game.invalid/api/gift\",\"postData\":{\"note\":\"a&b=c+d\"}}");
+        final JsonObject postData = json(posted.getAsJsonObject("response").get("body").getAsString()).getAsJsonObject("postData");
+        assertEquals("a&b=c+d", postData.get("note").getAsString());
+        assertEquals(1, postData.size());
+    }
 }
