@@ -59,9 +59,9 @@ public class DmmGamesStoreAuthIntentHelper implements DmmGamesAndroidAuthIntentH
             throw new IllegalArgumentException();
         }
         if (intent == null) {
-            // Unlike the sandbox helper, a missing result intent is an argument error rather than
-            // an auth failure, because the cancel path below reads from it.
-            throw new IllegalArgumentException();
+            // A result without data, such as backing out of the store app, is an auth failure,
+            // as in the sandbox helper.
+            throw new DmmGamesAndroidAuthFailedException("");
         }
 
         // 1. レスポンスコードよる判断

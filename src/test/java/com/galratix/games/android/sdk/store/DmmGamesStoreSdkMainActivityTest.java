@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galratix.games.android.auth.DmmGamesAndroidAuthFailedException;
 import com.galratix.games.android.auth.sandbox.DmmGamesSandboxAuthActivity;
 import com.galratix.games.android.auth.store.optional.DmmGamesStoreOptionalAuthActivity;
 import com.galratix.games.android.auth.store.DmmGamesStoreAuthIntentHelper;
@@ -26,6 +27,7 @@ import com.galratix.games.android.maintenance.DmmGamesMaintenanceDialogFragment;
 import com.galratix.games.android.menu.DmmGamesAndroidMenu;
 import com.galratix.games.android.menu.DmmGamesAndroidMenuFactory;
 import com.galratix.games.android.menu.store.optional.DmmGamesAndroidOptionalStoreMenu;
+import com.galratix.games.android.sdk.store.error.DmmGamesStoreSdkInitializeErrorCode;
 import com.galratix.games.android.sdk.store.optional.DmmGamesUpdateGameActivity;
 import com.galratix.games.android.webview.DmmGamesWebViewActivity;
 import com.galratix.games.sdk.setting.legacy.DmmGamesGamesSdkLegacySettings;
@@ -350,5 +352,22 @@ public class DmmGamesStoreSdkMainActivityTest {
         assertEquals("https://message.games.dmm.com/list/", open(optional, game, DmmGamesAndroidMenu.Kind.ANNOUNCEMENT).getDataString());
         assertEquals("https://www.dmm.com/netgame/app/appstore/download.html", open(optional, game, DmmGamesAndroidMenu.Kind.DMM_GAMES_STORE).getDataString());
         assertEquals(DmmGamesUpdateGameActivity.class.getName(), open(optional, game, DmmGamesAndroidMenu.Kind.APPLICATION_UPDATE).getComponent().getClassName());
+    }
+
+    @Test
+    public void backingOutOfTheStoreAppIsAFailedSignIn() {
+        try {
+            new DmmGamesStoreAuthIntentHelper().handleActivityResult(RuntimeEnvironment.getApplication(), Activity.RESULT_CANCELED, null);
+            throw new AssertionError("a cancel without data is a failed sign-in");
+        } catch (DmmGamesAndroidAuthFailedException expected) {
+            // the init screen ends as a failed sign-in
+        }
+    }
+
+    @Test
+    public void everyInitErrorCodeGivesAMessage() {
+        for (final DmmGamesStoreSdkInitializeErrorCode code : DmmGamesStoreSdkInitializeErrorCode.values()) {
+            assertNotNull(code.name(), code.getErrorString(RuntimeEnvironment.getApplication()));
+        }
     }
 }

@@ -78,13 +78,11 @@ public enum DmmGamesStoreSdkInitializeErrorCode {
      * @return エラーメッセージ
      */
     public String getErrorString(Context context) {
-        // A null context yields an empty string instead of failing, so callers can always build a
-        // message.
-        if (context == null) {
+        // A null context, or a constant without a message (MAINTENANCE, FATAL), yields an empty
+        // string instead of failing, so callers can always build a message.
+        if (context == null || this.errorStringResId == -1) {
             return "";
         }
-        // Calling this on MAINTENANCE or FATAL passes -1 as a resource ID, which has no matching
-        // string.
         return context.getString(this.errorStringResId);
     }
 
