@@ -25,7 +25,7 @@ public class DmmGamesPageView {
      * @param appId SDKから取得したappID
      */
     public static void sendPv(String appId, String dmmGamesId) {
-        // A new executor per call, shut down by the task below after the response arrives.
+        // A new executor per call, shut down by the task below once the request has ended.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Request request = new Request(dmmGamesId, appId);
         final Future<Response> future = request.execute(executorService);
@@ -39,11 +39,11 @@ public class DmmGamesPageView {
                 try {
                     Response response = future.get();
                     Log.debug().println("Page View HttpStatus : " + response.getHttpStatus());
-                    // Skipped when future.get throws, so the executor is then never shut down.
-                    executorService.shutdown();
                 } catch (Throwable t) {
                     // Failures are only printed; the caller is never told.
                     t.printStackTrace();
+                } finally {
+                    executorService.shutdown();
                 }
             }
         });

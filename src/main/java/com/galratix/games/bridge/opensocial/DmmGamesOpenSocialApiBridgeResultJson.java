@@ -98,10 +98,10 @@ public class DmmGamesOpenSocialApiBridgeResultJson<T> extends DmmGamesBridgeResu
 	}
 
 	/**
-	 * Unboxing throws NullPointerException when no status was recorded, for example after a
-	 * network error or on an exception-only result.
+	 * Null when no status was recorded, for example after a network error or on an
+	 * exception-only result.
 	 */
-	public int getStatusCode() {
+	public Integer getStatusCode() {
 		return statusCode;
 	}
 

@@ -119,7 +119,12 @@ public class DmmGamesGamesSdkLegacySettings implements DmmGamesSdkSetting {
         // The parser comes from the app's resources, so an unknown xmlId fails here before any
         // field is read.
         final XmlResourceParser parser = context.getResources().getXml(xmlId);
-        final Map<String, String> params = parseXml(parser);
+        final Map<String, String> params;
+        try {
+            params = parseXml(parser);
+        } finally {
+            parser.close();
+        }
         // This must stay first among the setters: setConsumerKey, setConsumerSecret and setAppId
         // read this.developmentMode to choose their key.
         this.setDevelopmentMode(params);

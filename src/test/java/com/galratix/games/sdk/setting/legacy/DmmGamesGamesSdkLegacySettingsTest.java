@@ -79,7 +79,8 @@ public class DmmGamesGamesSdkLegacySettingsTest {
         final XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader("<settings>" + children + "</settings>"));
         final XmlResourceParser resourceParser = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> method.invoke(parser, args));
+                new Class<?>[] {XmlResourceParser.class},
+                (proxy, method, args) -> "close".equals(method.getName()) ? null : method.invoke(parser, args));
         final Resources base = app.getResources();
         final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
             @Override
