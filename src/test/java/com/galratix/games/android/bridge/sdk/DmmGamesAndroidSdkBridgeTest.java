@@ -298,4 +298,18 @@ public class DmmGamesAndroidSdkBridgeTest {
         assertEquals(200, retried.get("httpStatus").getAsInt());
         assertEquals("GET", json(retried.getAsJsonObject("response").get("body").getAsString()).get("method").getAsString());
     }
+
+    @Test
+    public void relayAnswersALeftInitScreenAndBadPaymentParametersWithErrors() throws Exception {
+        assertTrue(sdk(STUB, "init", ",\"setting\":" + SETTINGS).get("isInitializeStarted").getAsBoolean());
+        final DmmGamesStoreSdkBridgeActivity relay = relay();
+        shadowOf(relay).receiveResult(shadowOf(relay).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(relay.isFinishing());
+        assertEquals(19999, json(callbacks.remove(0)).get("sdkInitErrorCode").getAsInt());
+
+        final Intent payment = new Intent(game, DmmGamesStoreSdkBridgeActivity.class).putExtra("gameEngine", STUB)
+                .putExtra("kind", "OPEN_PAYMENT").putExtra("payment", "{\"requestCode\":7}");
+        assertTrue(Robolectric.buildActivity(DmmGamesStoreSdkBridgeActivity.class, payment).setup().get().isFinishing());
+        assertEquals("Payment must not be null.", json(callbacks.remove(0)).getAsJsonObject("error").get("message").getAsString());
+    }
 }

@@ -8,12 +8,14 @@ import android.view.Window;
 import com.galratix.games.android.bridge.helper.DmmGamesAndroidBridgeHelper;
 import com.galratix.games.android.bridge.helper.factory.DmmGamesAndroidBridgeGameEngineParameter;
 import com.galratix.games.android.bridge.helper.factory.DmmGamesAndroidBridgeHelperFactory;
+import com.galratix.games.android.bridge.sdk.store.javascript.BuildConfig;
 import com.galratix.games.android.bridge.sdk.store.parameter.DmmGamesStoreSdkBridgeOpenPaymentViewParameter;
 import com.galratix.games.android.bridge.sdk.store.result.DmmGamesStoreSdkBridgeSdkInitErrorResult;
 import com.galratix.games.android.bridge.sdk.store.result.DmmGamesStoreSdkBridgeSdkIsInitResult;
 import com.galratix.games.android.sdk.store.DmmGamesStoreSdk;
 import com.galratix.games.android.sdk.store.DmmGamesStoreSdkMainActivity;
 import com.galratix.games.android.sdk.store.error.DmmGamesStoreSdkInitializeErrorCode;
+import com.galratix.games.bridge.basement.DmmGamesBridgeResultJson;
 import com.galratix.games.bridge.error.DmmGamesBridgeParameterException;
 import com.google.gson.Gson;
 
@@ -85,7 +87,17 @@ public class DmmGamesStoreSdkBridgeActivity extends Activity {
 		// The helper must be set before any result arrives, because onActivityResult sends the
 		// callback through it.
 		this.helper = DmmGamesAndroidBridgeHelperFactory.getHelper(gameEngine);
-		launchActivity(gameEngine, intent);
+		// After a recreation the SDK screen is already open, and its result comes to this instance.
+		if (savedInstanceState != null) {
+			return;
+		}
+		try {
+			launchActivity(gameEngine, intent);
+		} catch (DmmGamesBridgeParameterException e) {
+			// Bad payment parameters go back to the engine as the bridge's error result.
+			helper.sendCallback(helper.getCallbackTarget(), GSON.toJson(new DmmGamesBridgeResultJson(BuildConfig.SDK_VERSION, e)));
+			finish();
+		}
 	}
 
 	private void launchActivity(DmmGamesAndroidBridgeGameEngineParameter gameEngine, Intent intent) {
@@ -140,7 +152,11 @@ public class DmmGamesStoreSdkBridgeActivity extends Activity {
 				returnValue = GSON.toJson(new DmmGamesStoreSdkBridgeSdkIsInitResult(sdk.isInitialized()));
 			} else {
 				// Negative extras mean "absent": a missing errorCode falls back to FATAL, and
-				// missing HTTP or API codes become null so they serialise as absent.
+				// missing HTTP or API codes become null so they serialise as absent. A screen left
+				// with Back returns no intent at all, which reads as all of them absent.
+				if (data == null) {
+					data = new Intent();
+				}
 				int errorCode = data.getIntExtra("errorCode", -1);
 				if(errorCode < 0) {
 					errorCode = DmmGamesStoreSdkInitializeErrorCode.FATAL.errorCode;
