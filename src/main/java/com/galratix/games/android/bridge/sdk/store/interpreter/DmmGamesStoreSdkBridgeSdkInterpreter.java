@@ -133,10 +133,12 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
         final DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
         final DmmGamesStoreSdkBridgeSendSpendParameter sendSpendParameter;
         try {
-            // Unlike the top-level params, a null result here is not checked, so a missing params
-            // object reaches getAmount on null.
+            // Like the top-level params, a missing or JSON null params object gives null.
             sendSpendParameter = GSON.fromJson(sendSpendEventParams, DmmGamesStoreSdkBridgeSendSpendParameter.class);
         } catch (Throwable e) {
+            throw new DmmGamesBridgeParameterException("Illegal send spend parameters");
+        }
+        if (sendSpendParameter == null) {
             throw new DmmGamesBridgeParameterException("Illegal send spend parameters");
         }
         sdk.sendSpendEvent(sendSpendParameter.getAmount());
@@ -157,6 +159,9 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
     
     private static void callPaymentActivity(final Activity activity, final JsonObject gameEngineParams,
             final JsonObject paymentParams) {
+        if (paymentParams == null) {
+            throw new DmmGamesBridgeParameterException("Illegal Payment parameters");
+        }
         final Intent intent = new Intent(activity, DmmGamesStoreSdkBridgeActivity.class);
         // Both JSON objects travel as strings, since a JsonObject cannot be put into an Intent
         // extra directly.
