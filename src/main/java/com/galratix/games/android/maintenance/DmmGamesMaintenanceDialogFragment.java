@@ -23,7 +23,8 @@ import com.galratix.games.util.StringUtil;
  */
 public class DmmGamesMaintenanceDialogFragment extends DialogFragment {
 	/**
-	 * Held only in a field, not in arguments, so after the fragment is recreated this is null.
+	 * Held only in a field, not in arguments, so after the fragment is recreated this is null and
+	 * the fragment dismisses itself.
 	 */
 	private MaintenanceInfoModel.Maintenance	maintenance;
 	private OnCloseCallback		closeCallback;
@@ -78,6 +79,17 @@ public class DmmGamesMaintenanceDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system, the fragment has lost its notice and callback: it goes without
+		// showing, and the init screen checks maintenance again and shows a new one.
+		if (maintenance == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+	
+	@Override
 	public Dialog onCreateDialog(Bundle bundle) {
 		Dialog dialog = super.onCreateDialog(bundle);
 		
@@ -100,7 +112,7 @@ public class DmmGamesMaintenanceDialogFragment extends DialogFragment {
 	}
 	
 	private View setupView(View view) {
-		if (view == null) {
+		if (view == null || maintenance == null) {
 			return null;
 		}
 		

@@ -54,8 +54,10 @@ public class DmmGamesStoreSdkMainActivity
     public static final String RESULT_KEY_ERROR_THROWABLE = "throwable";
     private static final int REQUEST_AUTH = 10000;
     private static final int REQUEST_PROFILE_REGISTER = 10001;
+    private static final String STATE_KEY_AUTH_STARTED = "authStarted";
     private Handler handler;
     private DmmGamesAndroidAuthIntentHelper intentHelper;
+    private boolean authStarted;
 
 
 
@@ -66,6 +68,10 @@ public class DmmGamesStoreSdkMainActivity
     private final Runnable setSplashLogoProc = new Runnable() {
         @Override
         public void run() {
+            // Config work that ends after this screen has gone (closed or recreated) stops here.
+            if (isDestroyed()) {
+                return;
+            }
             setSplashLogo();
             handler.postDelayed(authProc, 3000);
         }
@@ -82,6 +88,7 @@ public class DmmGamesStoreSdkMainActivity
                     DmmGamesStoreSdkMainActivity.this,
                     !DmmGamesStoreSdk.getInstance().isAdult());
 
+            authStarted = true;
             startActivityForResult(intent, REQUEST_AUTH);
         }
     };
@@ -108,12 +115,27 @@ public class DmmGamesStoreSdkMainActivity
 
         setSdkVersionText();
 
-        // Maintenance and config are fetched only on a fresh start; after recreation
-        // onRestoreInstanceState rebuilds the intent helper and logo instead, so the flow is not
-        // started twice.
-        if (savedInstanceState == null) {
+        // Maintenance and config are fetched on a fresh start, and again after a recreation that
+        // came before the sign-in screen, as that work went with the old instance. Once the
+        // sign-in screen was started, onRestoreInstanceState rebuilds the intent helper and logo
+        // instead, so the flow is not started twice.
+        authStarted = savedInstanceState != null && savedInstanceState.getBoolean(STATE_KEY_AUTH_STARTED);
+        if (!authStarted) {
             checkMaintenanceProcedure();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_KEY_AUTH_STARTED, authStarted);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending splash delay must not start the sign-in screen from a screen that has gone.
+        handler.removeCallbacks(authProc);
+        super.onDestroy();
     }
 
     /**
@@ -229,6 +251,7 @@ public class DmmGamesStoreSdkMainActivity
 
             } catch (DmmGamesAndroidAuthFailedException e) {
                 e.printStackTrace();
+                showError(DmmGamesStoreSdkInitializeErrorCode.LOGIN_FAILED, e);
             }
         }
     }

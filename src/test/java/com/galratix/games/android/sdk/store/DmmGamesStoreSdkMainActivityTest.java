@@ -13,6 +13,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -350,5 +352,45 @@ public class DmmGamesStoreSdkMainActivityTest {
         assertEquals("https://message.games.dmm.com/list/", open(optional, game, DmmGamesAndroidMenu.Kind.ANNOUNCEMENT).getDataString());
         assertEquals("https://www.dmm.com/netgame/app/appstore/download.html", open(optional, game, DmmGamesAndroidMenu.Kind.DMM_GAMES_STORE).getDataString());
         assertEquals(DmmGamesUpdateGameActivity.class.getName(), open(optional, game, DmmGamesAndroidMenu.Kind.APPLICATION_UPDATE).getComponent().getClassName());
+    }
+
+    @Test
+    public void signInAnsweredOkWithoutItsDataEndsAsFailed() throws Exception {
+        DmmGamesStoreSdk.createInstance(RuntimeEnvironment.getApplication(), R.xml.games_sdk_settings);
+        final Activity main = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(main);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEndsWithError(main, 10031, null, null);
+    }
+
+    @Test
+    public void initScreenRecreatedBeforeSignInRunsItsStepsAgain() throws Exception {
+        // Recreated while the maintenance notice shows: a new notice shows, and it still ends init.
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        platform.storeWebApi.setMaintenance("Down for maintenance", "Back soon");
+        final String tag = DmmGamesMaintenanceDialogFragment.class.getName();
+        final ActivityController<DmmGamesStoreSdkMainActivity> rotated = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup();
+        await(() -> rotated.get().getFragmentManager().findFragmentByTag(tag) != null);
+        rotated.recreate();
+        final Activity main = rotated.get();
+        await(() -> main.getFragmentManager().findFragmentByTag(tag) != null && main.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        main.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.maintenance_button).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(19998, shadowOf(main).getResultIntent().getIntExtra(DmmGamesStoreSdkMainActivity.RESULT_KEY_ERROR_CODE, 0));
+
+        // Restored after its process went during the config fetch: the new screen signs in, the old one does not.
+        tearDown();
+        setUp();
+        createServiceSdk(MobileApiArea.CONSUMER_KEY, false);
+        installStoreApp();
+        final ActivityController<DmmGamesStoreSdkMainActivity> gone = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup();
+        final Bundle state = new Bundle();
+        gone.pause().stop().saveInstanceState(state).destroy();
+        await(() -> DmmGamesStoreSdk.getInstance().getConfig() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(gone.get()).peekNextStartedActivityForResult());
+        final Activity restored = Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup(state).get();
+        await(() -> shadowOf(restored).peekNextStartedActivityForResult() != null);
     }
 }
