@@ -9,6 +9,8 @@ import com.galratix.games.android.menu.store.DmmGamesAndroidStoreMenu;
 import com.galratix.games.android.util.store.DmmGamesAndroidStoreUtil;
 import com.galratix.games.api.mobile.model.ConfigGet;
 import com.galratix.games.log.Log;
+import com.galratix.games.log.usage.EventKind;
+import com.galratix.games.log.usage.UsageLogSender;
 import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
 import com.galratix.games.sdk.setting.Environment;
 
@@ -68,6 +70,7 @@ public class DmmGamesAndroidOptionalStoreMenu extends DmmGamesAndroidStoreMenu {
             super.openMenuItem(context, menuKind);
             return;
         }
+        UsageLogSender.sendEvent(EventKind.MENU, menuKind.name());
         openBrowser(context, transitionUrl);
     }
 
