@@ -5,6 +5,8 @@ import android.webkit.WebView;
 
 import com.galratix.games.android.bridge.sdk.DmmGamesAndroidSdkBridge;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Bridge between page JavaScript and the SDK; execute receives commands from the page, onCallback
  * pushes results back into it.
@@ -13,12 +15,13 @@ public class DmmGamesAndroidBridgeJavaScriptJavaInterface {
 
     /**
      * Static, so onCallback reaches the WebView of the most recently constructed instance; it is
-     * null until one is constructed.
+     * null until one is constructed. Held weakly, so a finished page's WebView and activity can
+     * be released.
      */
-    private static WebView webview;
+    private static WeakReference<WebView> webview;
 
     public DmmGamesAndroidBridgeJavaScriptJavaInterface(WebView webview) {
-        DmmGamesAndroidBridgeJavaScriptJavaInterface.webview = webview;
+        DmmGamesAndroidBridgeJavaScriptJavaInterface.webview = new WeakReference<>(webview);
     }
 
     @JavascriptInterface
@@ -32,8 +35,8 @@ public class DmmGamesAndroidBridgeJavaScriptJavaInterface {
         // Escape so the value stays inside the single-quoted JavaScript string literal
         String escaped = callback == null ? null : callback.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
-        // Runs the callback as a javascript: URL, so it needs the static WebView to be set; a null
-        // callback becomes the literal null inside the quotes.
-        webview.loadUrl("javascript:DmmGamesStoreSdk.onCallback('" + escaped + "');");
+        // Runs the callback as a javascript: URL, so it needs the static WebView to be set and
+        // still held by its page; a null callback becomes the literal null inside the quotes.
+        webview.get().loadUrl("javascript:DmmGamesStoreSdk.onCallback('" + escaped + "');");
     }
 }
