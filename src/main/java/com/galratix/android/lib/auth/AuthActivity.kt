@@ -475,7 +475,7 @@ internal class AuthActivity : AppCompatActivity() {
         private const val PARAMETER_CODE = "code"
         private const val PARAMETER_PATH = "path"
         private const val PARAMETER_AUTO_LOGIN = "skip_auto_login"
-        private const val CONTINUE_HOST_PATTERN = "^(dev-|stg-)*accounts\\.(sso-provider|portal-general|portal-main)\\.example$"
+        private const val CONTINUE_HOST_PATTERN = "^(dev-|stg-)*accounts\\.(sso-provider\\.example|portal-general\\.example|portal-main\\.example|dmm\\.com|dmm\\.co\\.jp|galratix\\.com)$"
     }
 }
 

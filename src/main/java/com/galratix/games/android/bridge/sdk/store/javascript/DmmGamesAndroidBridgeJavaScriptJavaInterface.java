@@ -35,8 +35,12 @@ public class DmmGamesAndroidBridgeJavaScriptJavaInterface {
         // Escape so the value stays inside the single-quoted JavaScript string literal
         String escaped = callback == null ? null : callback.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
-        // Runs the callback as a javascript: URL, so it needs the static WebView to be set and
-        // still held by its page; a null callback becomes the literal null inside the quotes.
-        webview.get().loadUrl("javascript:DmmGamesStoreSdk.onCallback('" + escaped + "');");
+        // Runs the callback as a javascript: URL, so it needs the static WebView to be set; one
+        // already released with its page gets nothing. A null callback becomes the literal null
+        // inside the quotes.
+        final WebView view = webview.get();
+        if (view != null) {
+            view.loadUrl("javascript:DmmGamesStoreSdk.onCallback('" + escaped + "');");
+        }
     }
 }
