@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galratix.games.android.webview.cookie.base.DmmGamesAndroidWebViewCookieManager;
 import com.galratix.games.android.webview.cookie.factory.DmmGamesAndroidWebViewCookieFactory;
+import com.galratix.games.android.webview.impl.DmmGamesServiceAuthUrlGenerator;
 import com.galratix.games.log.Log;
 import com.galratix.games.util.StringUtil;
 
@@ -92,11 +93,6 @@ public class DmmGamesWebViewActivity extends Activity {
      * WebViewタイムアウトしたかどうか。
      */
     private boolean timeout = false;
-
-    /**
-     * The portal's domains, whose pages (and their subdomains') may send the page's commands.
-     */
-    private static final String[] TRUSTED_HOST_SUFFIXES = {"galratix.com", "dmm.co.jp"};
 
     /**
      * The host of the page that the activity was asked to open; its pages may send commands too.
@@ -536,15 +532,7 @@ public class DmmGamesWebViewActivity extends Activity {
         if (host == null) {
             return false;
         }
-        if (host.equals(openedHost)) {
-            return true;
-        }
-        for (final String suffix : TRUSTED_HOST_SUFFIXES) {
-            if (host.equals(suffix) || host.endsWith("." + suffix)) {
-                return true;
-            }
-        }
-        return false;
+        return host.equals(openedHost) || DmmGamesServiceAuthUrlGenerator.isPortalHost(host);
     }
 
     @Override

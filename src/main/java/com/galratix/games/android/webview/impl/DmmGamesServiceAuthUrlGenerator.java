@@ -51,14 +51,25 @@ public class DmmGamesServiceAuthUrlGenerator implements DmmGamesAuthUrlGenerator
             return null;
         }
 
-        if (host.equals(HOST_GENERAL_SUFFIX) || host.endsWith("." + HOST_GENERAL_SUFFIX)) {
+        if (isOnDomain(host, HOST_GENERAL_SUFFIX)) {
             return AUTH_URL_FORMAT_GENERAL;
         }
 
-        if (host.equals(HOST_ADULT_SUFFIX) || host.endsWith("." + HOST_ADULT_SUFFIX)) {
+        if (isOnDomain(host, HOST_ADULT_SUFFIX)) {
             return AUTH_URL_FORMAT_ADULT;
         }
 
         return null;
+    }
+
+    /**
+     * Whether the host is one of the portal's domains or a subdomain of one.
+     */
+    public static boolean isPortalHost(String host) {
+        return isOnDomain(host, HOST_GENERAL_SUFFIX) || isOnDomain(host, HOST_ADULT_SUFFIX);
+    }
+
+    private static boolean isOnDomain(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 }
