@@ -72,7 +72,7 @@ public final class LoginActivity extends Activity
   		webView.getSettings().setUseWideViewPort( true );
   		webView.setScrollContainer( true );
   		// mixed content mode exists from android 5 on
-  		if(Build.VERSION.SDK_INT >= 21) {
+  		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
   		    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
   		}
 
@@ -105,9 +105,9 @@ public final class LoginActivity extends Activity
 
   		webView.getSettings().setUserAgentString( webView.getSettings().getUserAgentString() + DorraviaSDK.UserAgent );
 
-    String get = getIntent().getStringExtra("EXTRA_URL");
+    String url = getIntent().getStringExtra("EXTRA_URL");
 
-    webView.loadUrl(get);
+    webView.loadUrl(url);
   		layout.addView( webView );
   }
 }
