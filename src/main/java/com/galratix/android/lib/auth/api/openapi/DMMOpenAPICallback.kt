@@ -52,7 +52,7 @@ abstract class DMMOpenAPICallback<T : DMMOpenAPIResponse>(vararg type: T) : Http
             ) {
                 // The synthetic header uses result code 0, matching RESPONSE_CODE_SUCCESS, so
                 // callers see the same header as a real success.
-                onSuccess(DMMOpenAPIEmptyResponse(DMMOpenAPIResponse.Header(0, "")) as T)
+                onSuccess(DMMOpenAPIEmptyResponse(DMMOpenAPIResponse.Header(RESPONSE_CODE_SUCCESS, "")) as T)
                 return
             }
 
