@@ -21,7 +21,6 @@ import com.galratix.android.lib.auth.CustomTabsResolver
 import com.galratix.android.lib.auth.ServiceLocator
 import com.galratix.android.lib.auth.isNightMode
 import com.galratix.android.lib.auth.listener.AuthWebViewListener
-import com.galratix.android.lib.auth.listener.TokenEventListener
 import com.galratix.android.lib.auth.service.ConfigService
 
 /**
@@ -336,7 +335,7 @@ internal class AuthWebViewClient(private val context: Context,
                     if (!hasSent) {
                         hasSent = true
                         // access token発行API
-                        ServiceLocator.provideTokenService(context).issueAccessToken(authCode, webViewListener as TokenEventListener?)
+                        ServiceLocator.provideTokenService(context).issueAccessToken(authCode, webViewListener)
                         return true
                     } else {
                         return true
