@@ -46,7 +46,7 @@ class AuthWebView : WebView {
         settings.userAgentString = context.overrideUserAgent(settings.userAgentString, TAG)
         isGeneral = true
     }
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, devStyleRes: Int) : super(context, attrs, defStyleAttr, devStyleRes) {
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         settings.userAgentString = context.overrideUserAgent(settings.userAgentString, TAG)
         isGeneral = true
     }
