@@ -57,12 +57,12 @@ class TokenAPIClient(client: HttpClient) : DMMOpenAPIClient<TokenResponse>(clien
             contentType(HttpMediaType.JSON)
 
             // TokenRequestでsealedしているのでgrant_typeをclassDiscriminatorに
-            val decoder = Json {
+            val json = Json {
                 // With this setting, the sealed subtype's serial name is written as "grant_type",
                 // so the server sees the grant in that field instead of the default "type".
                 classDiscriminator = "grant_type"
             }
-            body(decoder.encodeToString(tokenRequest))
+            body(json.encodeToString(tokenRequest))
         }
         return builder.build()
     }
