@@ -41,18 +41,18 @@ internal class SessionServiceImpl(
 
             override fun onFailure(error: DMMOpenAPIError) {
                 Log.d(TAG, "セッション発行失敗")
-                val e = HttpError.ServerError(error.convertToApiError())
-                Log.e(TAG, e.logMessage)
-                listener?.onFailedSession(e)
+                val serverError = HttpError.ServerError(error.convertToApiError())
+                Log.e(TAG, serverError.logMessage)
+                listener?.onFailedSession(serverError)
             }
 
             override fun onError(e: Throwable) {
                 Log.d(TAG, "セッション発行失敗")
-                // This shadows the incoming throwable, which is wrapped so both failure paths give
-                // the listener an HttpError.
-                val e = HttpError.InternalError(e)
-                Log.e(TAG, e.logMessage)
-                listener?.onFailedSession(e)
+                // The incoming throwable is wrapped so both failure paths give the listener an
+                // HttpError.
+                val internalError = HttpError.InternalError(e)
+                Log.e(TAG, internalError.logMessage)
+                listener?.onFailedSession(internalError)
             }
 
             override fun onCancel() {

@@ -68,8 +68,8 @@ abstract class DMMOpenAPICallback<T : DMMOpenAPIResponse>(vararg type: T) : Http
             if (header.resultCode == RESPONSE_CODE_SUCCESS) {
                 // The body is decoded a second time as T here; the header alone was only used to
                 // pick the branch.
-                val response = Json.decodeFromString(Json.serializersModule.serializer(clazz), body) as T
-                onSuccess(response)
+                val model = Json.decodeFromString(Json.serializersModule.serializer(clazz), body) as T
+                onSuccess(model)
             } else {
                 val error = Json.decodeFromString<DMMOpenAPIError>(body)
                 if (error.body.reason.isNotBlank()) {
