@@ -44,16 +44,16 @@ class JWTServiceImpl: JWTService {
      */
     override fun certificate(jwt: String?, key: String): CertificateResult = when {
         jwt.isNullOrBlank() -> CertificateResult.Failure(CertificateException(NOT_ASSIGNED_JWT))
-        else -> jwt.split(".").let{ item ->
+        else -> jwt.split(".").let{ segments ->
             when {
-                item.size < 2 -> CertificateResult.Failure(CertificateException(NOT_JWT_TYPE))
+                segments.size < 2 -> CertificateResult.Failure(CertificateException(NOT_JWT_TYPE))
                 else -> {
-                    val header = item[0]
-                    val payload = item[1]
+                    val header = segments[0]
+                    val payload = segments[1]
                     // A token with only two segments is accepted here so that a missing signature
                     // yields the authentication failure rather than a format error.
-                    val signature = when (item.size >= 3) {
-                        true -> item[2]
+                    val signature = when (segments.size >= 3) {
+                        true -> segments[2]
                         else -> null
                     }
 
@@ -120,8 +120,8 @@ class JWTServiceImpl: JWTService {
      * @param jwt デコードするJSON Web Token文字列
      * @return デコードしたIDトークン
      */
-    override fun parseIdToken(jwt: String): IDToken = jwt.split(".").let{ item ->
-        val json = decodeBase64(item[1])
+    override fun parseIdToken(jwt: String): IDToken = jwt.split(".").let{ segments ->
+        val json = decodeBase64(segments[1])
         Json.decodeFromString<IDToken>(json)
     }
 
