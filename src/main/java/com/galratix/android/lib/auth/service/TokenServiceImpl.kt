@@ -125,8 +125,7 @@ class TokenServiceImpl(
         // comparison be checked with a fixed timestamp.
         val needRefresh = needRefresh(token.expire, System.currentTimeMillis())
         if (!needRefresh) {
-            val log = "トークン有効期間に猶予があるためリフレッシュしませんでした。(${token.expire})"
-            Log.d(TAG, log)
+            Log.d(TAG, "トークン有効期間に猶予があるためリフレッシュしませんでした。(${token.expire})")
             listener?.onCancelLogin(TokenEventCancelReason.TOKEN_IS_IN_PERIOD)
             return
         }
