@@ -87,7 +87,7 @@ internal class AuthActivity : AppCompatActivity() {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     }
                     data.getQueryParameter(PARAMETER_CODE)?.let { code ->
-                        newIntent.putExtra("dmm_auth_code", code)
+                        newIntent.putExtra(DMMAuthSDK.KEY_DMM_AUTH_CODE, code)
                     }
                     startActivity(newIntent)
                     finish()
@@ -338,7 +338,7 @@ internal class AuthActivity : AppCompatActivity() {
                         val newIntent = Intent().apply {
                             component = ComponentName(config.appPackageName, config.resumeLoginClassName)
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                            putExtra("complete_continues_login", true)
+                            putExtra(DMMAuthSDK.KEY_COMPLETE_CONTINUES_LOGIN, true)
                         }
                         startActivity(newIntent)
                         supportActionBar?.hide()

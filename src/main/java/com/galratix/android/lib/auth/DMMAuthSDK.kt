@@ -70,7 +70,7 @@ class DMMAuthSDK(private val context: Context) {
         context.apply {
             with(Intent(context, AuthActivity::class.java)) {
                 putExtra(
-                    "authentication_request",
+                    AuthActivity.KEY_AUTHENTICATION_REQUEST,
                     AuthenticationRequest(isGeneral, AuthenticationType.REGISTER)
                 )
                 // Required because the context may not be an Activity, and starting an activity
@@ -91,7 +91,7 @@ class DMMAuthSDK(private val context: Context) {
         context.apply {
             with(Intent(context, AuthActivity::class.java)) {
                 putExtra(
-                    "authentication_request",
+                    AuthActivity.KEY_AUTHENTICATION_REQUEST,
                     AuthenticationRequest(isGeneral, AuthenticationType.LOGIN)
                 )
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -114,11 +114,11 @@ class DMMAuthSDK(private val context: Context) {
         context.apply {
             with(Intent(context, AuthActivity::class.java)) {
                 putExtra(
-                    "authentication_request",
+                    AuthActivity.KEY_AUTHENTICATION_REQUEST,
                     AuthenticationRequest(isGeneral, AuthenticationType.LOGIN)
                 )
                 putExtra(
-                    "force_launch_web_view",
+                    AuthActivity.KEY_FORCE_LAUNCH_WEB_VIEW,
                     true
                 )
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
