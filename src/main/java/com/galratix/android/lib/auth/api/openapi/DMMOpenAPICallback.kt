@@ -52,7 +52,7 @@ abstract class DMMOpenAPICallback<T : DMMOpenAPIResponse>(vararg type: T) : Http
             ) {
                 // The synthetic header uses result code 0, matching RESPONSE_CODE_SUCCESS, so
                 // callers see the same header as a real success.
-                onSuccess(DMMOpenAPIEmptyResponse(DMMOpenAPIResponse.Header(0, "")) as T)
+                onSuccess(DMMOpenAPIEmptyResponse(DMMOpenAPIResponse.Header(RESPONSE_CODE_SUCCESS, "")) as T)
                 return
             }
 
@@ -68,8 +68,8 @@ abstract class DMMOpenAPICallback<T : DMMOpenAPIResponse>(vararg type: T) : Http
             if (header.resultCode == RESPONSE_CODE_SUCCESS) {
                 // The body is decoded a second time as T here; the header alone was only used to
                 // pick the branch.
-                val response = Json.decodeFromString(Json.serializersModule.serializer(clazz), body) as T
-                onSuccess(response)
+                val model = Json.decodeFromString(Json.serializersModule.serializer(clazz), body) as T
+                onSuccess(model)
             } else {
                 val error = Json.decodeFromString<DMMOpenAPIError>(body)
                 if (error.body.reason.isNotBlank()) {
