@@ -9,20 +9,20 @@ public class DmmGamesAndroidBridgeGameEngineParameter {
   private static final Gson GSON = new Gson();
 
   @SerializedName("gameEngineName")
-  private String gameEngine;
+  private String gameEngineName;
 
   @SerializedName("gameEngineParameter")
   private JsonObject gameEngineParameter;
 
-  public String getGameEngine() {
-    return gameEngine;
+  public String getGameEngineName() {
+    return gameEngineName;
   }
 
   /**
    * Throws when the engine name is null or unknown, so parsing alone does not validate the name.
    */
   public DmmGamesAndroidBridgeGameEngineKind getGameEngineKind() {
-    return DmmGamesAndroidBridgeGameEngineKind.valueFrom(gameEngine);
+    return DmmGamesAndroidBridgeGameEngineKind.valueFrom(gameEngineName);
   }
 
   public JsonObject getGameEngineParameter() {

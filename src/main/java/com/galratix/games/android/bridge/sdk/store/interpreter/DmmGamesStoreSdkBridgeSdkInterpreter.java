@@ -198,7 +198,7 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
         final Activity activity = helper.getCurrentActivity();
         // The instance must exist before either activity starts, because the started activities
         // and isInitializedSdk read it through getInstance().
-        DmmGamesStoreSdk.createInstance(activity, settings, ge.getGameEngine());
+        DmmGamesStoreSdk.createInstance(activity, settings, ge.getGameEngineName());
         // Same split as payment: without a callback target the SDK main activity runs
         // initialization, otherwise the bridge activity does it for the engine.
         if (helper.getCallbackTarget() == null) {
