@@ -58,11 +58,11 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
         }
         
         // JSONで渡されたゲームエンジンの種類をチェック
-        final DmmGamesAndroidBridgeGameEngineParameter ge =
+        final DmmGamesAndroidBridgeGameEngineParameter parsedGameEngine =
                 DmmGamesAndroidBridgeGameEngineParameter.valueFrom(gameEngine);
-        ge.getGameEngineKind();
+        parsedGameEngine.getGameEngineKind();
         // ゲームエンジンヘルパーの取得
-        final DmmGamesAndroidBridgeHelper helper = DmmGamesAndroidBridgeHelperFactory.getHelper(ge);
+        final DmmGamesAndroidBridgeHelper helper = DmmGamesAndroidBridgeHelperFactory.getHelper(parsedGameEngine);
         
         // Every command except INIT and IS_INITIALIZED needs an initialized SDK instance, because
         // the handlers below call methods on getInstance() directly.
@@ -73,7 +73,7 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
             if (isInitializedSdk()) {
                 return GSON.toJson(new DmmGamesStoreSdkBridgeSdkInitResult(true, false));
             } else {
-                callInitActivity(helper, parameter.getSettings(), gameEngine, ge);
+                callInitActivity(helper, parameter.getSettings(), gameEngine, parsedGameEngine);
                 // Here initialization has only been started by launching an activity, so the
                 // result reports that it is in progress rather than done.
                 return GSON.toJson(new DmmGamesStoreSdkBridgeSdkInitResult(false, true));
@@ -89,7 +89,7 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
             if (!isInitializedSdk()) {
                 throw new DmmGamesAndroidSdkBridgeNotInitializationException("Init Sdk first.");
             }
-            return openMenu(ge, parameter.getParams());
+            return openMenu(parsedGameEngine, parameter.getParams());
         case OPEN_PAYMENT:
             if (!isInitializedSdk()) {
                 throw new DmmGamesAndroidSdkBridgeNotInitializationException("Init Sdk first.");
@@ -194,11 +194,11 @@ public class DmmGamesStoreSdkBridgeSdkInterpreter implements DmmGamesStoreSdkBri
     }
     
     private static void callInitActivity(final DmmGamesAndroidBridgeHelper helper, final DmmGamesSdkSetting settings,
-            final JsonObject gameEngineParams, final DmmGamesAndroidBridgeGameEngineParameter ge) {
+            final JsonObject gameEngineParams, final DmmGamesAndroidBridgeGameEngineParameter parsedGameEngine) {
         final Activity activity = helper.getCurrentActivity();
         // The instance must exist before either activity starts, because the started activities
         // and isInitializedSdk read it through getInstance().
-        DmmGamesStoreSdk.createInstance(activity, settings, ge.getGameEngineName());
+        DmmGamesStoreSdk.createInstance(activity, settings, parsedGameEngine.getGameEngineName());
         // Same split as payment: without a callback target the SDK main activity runs
         // initialization, otherwise the bridge activity does it for the engine.
         if (helper.getCallbackTarget() == null) {
