@@ -26,7 +26,7 @@ public class DmmGamesAndroidSdkBridge {
             // Covers both an absent sdkType and one that matches no known type; the raw value is
             // echoed in the message.
             if (sdkType == null)
-                throw new DmmGamesAndroidSdkNotSupportException("sdkType : " + bridgeParameter.getRawFeature() + " is not supported.");
+                throw new DmmGamesAndroidSdkNotSupportException("sdkType : " + bridgeParameter.getRawSdkType() + " is not supported.");
 
             DmmGamesAndroidSdkBridgeCommandInterpreter interpreter = sdkType.getInterpreter();
 

@@ -23,7 +23,7 @@ public class DmmGamesAndroidSdkBridgeParameter {
     /**
      * Returns the unconverted sdkType string, used in error messages.
      */
-    public String getRawFeature() {
+    public String getRawSdkType() {
         return sdkType;
     }
 
