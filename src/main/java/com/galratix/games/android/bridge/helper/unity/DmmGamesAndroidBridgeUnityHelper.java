@@ -53,17 +53,17 @@ public class DmmGamesAndroidBridgeUnityHelper implements DmmGamesAndroidBridgeHe
     @Override
     public void sendCallback(Object callback, String message) {
         // 引数で明示的なコールバック先が渡された場合はそちらを優先する
-        Callback defaultCallback = getCallbackTarget();
+        Callback target = getCallbackTarget();
 
         // A Callback argument takes precedence over the stored target; any other type, or null,
         // falls back to it.
         if (callback instanceof Callback) {
-            defaultCallback = (Callback) callback;
+            target = (Callback) callback;
         }
 
         // Nothing is sent unless both the object name and the method name are non-empty.
-        if (defaultCallback != null && !StringUtil.isEmpty(defaultCallback.getGameObjectName()) && !StringUtil.isEmpty(defaultCallback.getMethodName())) {
-            UnityPlayer.UnitySendMessage(defaultCallback.getGameObjectName(), defaultCallback.getMethodName(), message);
+        if (target != null && !StringUtil.isEmpty(target.getGameObjectName()) && !StringUtil.isEmpty(target.getMethodName())) {
+            UnityPlayer.UnitySendMessage(target.getGameObjectName(), target.getMethodName(), message);
         }
     }
 
