@@ -40,13 +40,11 @@ public class DmmGamesAndroidBridgeStubParameter {
         return null;
       }
 
-      Class klass;
       try {
-        klass = Class.forName(className);
+        return Class.forName(className);
       } catch (Throwable e) {
         return null;
       }
-      return klass;
     }
 
     /**
@@ -54,18 +52,15 @@ public class DmmGamesAndroidBridgeStubParameter {
      * lookup failure gives null.
      */
     public Method getMethod() {
-      Method method;
-
       Class klass = getClassForName();
       if (StringUtil.isEmpty(methodName) || klass == null) {
         return null;
       }
       try {
-        method = klass.getMethod(methodName, String.class);
+        return klass.getMethod(methodName, String.class);
       } catch (Throwable e) {
         return null;
       }
-      return method;
     }
   }
 }
