@@ -1,6 +1,7 @@
 package com.galratix.games.android.bridge.sdk;
 
 import com.galratix.games.android.bridge.sdk.error.DmmGamesAndroidSdkNotSupportException;
+import com.galratix.games.android.bridge.sdk.factory.BuildConfig;
 import com.galratix.games.bridge.basement.DmmGamesBridgeResultJson;
 import com.galratix.games.bridge.error.DmmGamesBridgeException;
 import com.galratix.games.bridge.error.DmmGamesBridgeFatalException;
@@ -35,9 +36,9 @@ public class DmmGamesAndroidSdkBridge {
             return interpreter.execute(bridgeParameter.getGameEngine(), bridgeParameter.getFunction());
         } catch (DmmGamesBridgeException e) {
             // Every failure is turned into a JSON result, so callers never see an exception.
-            return GSON.toJson(new DmmGamesBridgeResultJson("1.2.0", e));
+            return GSON.toJson(new DmmGamesBridgeResultJson(BuildConfig.SDK_VERSION, e));
         } catch (Throwable th) {
-            return GSON.toJson(new DmmGamesBridgeResultJson("1.2.0", new DmmGamesBridgeFatalException(th)));
+            return GSON.toJson(new DmmGamesBridgeResultJson(BuildConfig.SDK_VERSION, new DmmGamesBridgeFatalException(th)));
         }
     }
 }
