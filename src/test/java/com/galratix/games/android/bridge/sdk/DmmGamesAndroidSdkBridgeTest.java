@@ -52,7 +52,7 @@ import standin.MobileApiArea;
 import standin.OpenSocialArea;
 import standin.PlatformServer;
 
-/** Jobs 13 to 17: the game's JSON commands through the dispatcher, against the stand-in server. */
+/** The game's JSON commands through the dispatcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DmmGamesAndroidSdkBridgeTest {
 
