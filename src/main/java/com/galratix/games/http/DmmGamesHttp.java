@@ -70,10 +70,8 @@ public class DmmGamesHttp {
 
         @Override
         public T call() throws Exception {
-            // The raw local is what allows reading clazz and httpClient from outside its declaring
-            // class; httpClient is only non-null after Request.execute has built it.
-            Request request = this.request;
-            okhttp3.Request httpRequest = preProcess(request.createRequest());
+            // httpClient is only non-null after Request.execute has built it.
+            okhttp3.Request httpRequest = preProcess(this.request.createRequest());
             // The response class needs an accessible no-arg constructor; if instantiation fails,
             // the exception leaves call() instead of being recorded on a Response.
             Response httpResponse = this.request.clazz.newInstance();

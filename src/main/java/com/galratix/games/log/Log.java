@@ -19,8 +19,7 @@ public final class Log {
     }
 
     public synchronized static void setDebugOutput(boolean debugOutput) {
-        Logger currentLogger = debugOutput ? new DebugLogger() : new ReleaseLogger();
-        logger = currentLogger;
+        logger = debugOutput ? new DebugLogger() : new ReleaseLogger();
     }
 
     public static PrintStream debug() {

@@ -99,15 +99,13 @@ public class DmmGamesInspectionApi {
          */
         @Override
         protected String getUrlPath() {
-            final String url;
-            final String textId;
+            final String textIdPath;
             if (textIdRequired()) {
-                textId = "/" + this.textId;
+                textIdPath = "/" + this.textId;
             } else {
-                textId = "";
+                textIdPath = "";
             }
-            url = "/inspection/" + getAppId() + textId;
-            return url;
+            return "/inspection/" + getAppId() + textIdPath;
         }
 
         @Override

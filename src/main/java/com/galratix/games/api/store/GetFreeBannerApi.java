@@ -37,8 +37,7 @@ public class GetFreeBannerApi {
 
             // appId is appended without URL encoding, so a value containing & or = would change
             // the query string.
-            final String tmpAppId = "app_id=" + appId;
-            url.append(tmpAppId);
+            url.append("app_id=" + appId);
 
             url.append("&is_adult=");
             // is_adult is sent as 1 or 0, not as true or false.

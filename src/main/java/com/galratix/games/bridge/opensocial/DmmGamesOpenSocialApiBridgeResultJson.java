@@ -59,8 +59,7 @@ public class DmmGamesOpenSocialApiBridgeResultJson<T> extends DmmGamesBridgeResu
 		hasBody = !StringUtil.isEmpty(rawBody);
 		this.responseModel = responseModel;
 
-		Map<String, List<String>> tempHeaders = response.getResponseHeaders();
-		headers = tempHeaders;
+		headers = response.getResponseHeaders();
 	}
 
 	/**

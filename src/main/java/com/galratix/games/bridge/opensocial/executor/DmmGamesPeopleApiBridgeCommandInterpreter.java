@@ -69,8 +69,7 @@ public class DmmGamesPeopleApiBridgeCommandInterpreter extends DmmGamesOpenSocia
 			// シリアライズ前にitemsを取得しておく
 			responseModel.getItems();
 
-			DmmGamesOpenSocialApiBridgeResultJson resultJson = new DmmGamesOpenSocialApiBridgeResultJson(response, response.get());
-			return GSON.toJson(resultJson);
+			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(response, response.get()));
 		} catch (OpenSocialApiIllegalParameterException e) {
 			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(new DmmGamesBridgeParameterException(e.getMessage(), e)));
 		} catch (Throwable e) {

@@ -52,8 +52,7 @@ public class DmmGamesThumbnailApiBridgeCommandInterpreter extends DmmGamesOpenSo
 			// another.
 			DmmGamesThumbnailApi.Response response = (DmmGamesThumbnailApi.Response) request.execute(executor).get();
 
-			DmmGamesOpenSocialApiBridgeResultJson resultJson = new DmmGamesOpenSocialApiBridgeResultJson(response, response.get());
-			return GSON.toJson(resultJson);
+			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(response, response.get()));
 		} catch (OpenSocialApiIllegalParameterException e) {
 			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(new DmmGamesBridgeParameterException(e.getMessage(), e)));
 		} catch (Throwable e) {

@@ -43,8 +43,7 @@ public enum LegacyDevelopmentMode {
         if (value == null) {
             return LegacyDevelopmentMode.RELEASE;
         }
-        final LegacyDevelopmentMode[] env = values();
-        for (final LegacyDevelopmentMode mode : env) {
+        for (final LegacyDevelopmentMode mode : values()) {
             if (value.equalsIgnoreCase(mode.settingValue)) {
                 return mode;
             }

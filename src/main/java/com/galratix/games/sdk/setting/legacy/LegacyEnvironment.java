@@ -47,8 +47,7 @@ public enum LegacyEnvironment {
         if (value == null) {
             return LegacyEnvironment.DEFAULT_VALUE;
         }
-        final LegacyEnvironment[] env = values();
-        for (final LegacyEnvironment e : env) {
+        for (final LegacyEnvironment e : values()) {
             if (value.equalsIgnoreCase(e.settingValue)) {
                 return e;
             }
