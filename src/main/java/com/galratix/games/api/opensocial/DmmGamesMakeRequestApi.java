@@ -118,7 +118,7 @@ public class DmmGamesMakeRequestApi {
                     executorService = Executors.newSingleThreadExecutor();
                     try {
                         UserStApi.Response stResponse =
-                            (UserStApi.Response) request.execute(executorService).get();
+                            request.execute(executorService).get();
 
                         // 4. セキュリティートークンの保持
                         UserSt st = stResponse.get();

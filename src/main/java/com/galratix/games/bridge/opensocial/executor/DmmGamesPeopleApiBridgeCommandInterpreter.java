@@ -61,11 +61,11 @@ public class DmmGamesPeopleApiBridgeCommandInterpreter extends DmmGamesOpenSocia
 				builder.addFields(model.getFields());
 			}
 
-			DmmGamesPeopleApi.Request request = (DmmGamesPeopleApi.Request) builder.build();
+			DmmGamesPeopleApi.Request request = builder.build();
 			// Blocks until the request finishes on the shared single-thread executor.
-			DmmGamesPeopleApi.Response response = (DmmGamesPeopleApi.Response) request.execute(executor).get();
+			DmmGamesPeopleApi.Response response = request.execute(executor).get();
 
-			DmmGamesPeopleApi.Response.Model responseModel = (DmmGamesPeopleApi.Response.Model) response.get();
+			DmmGamesPeopleApi.Response.Model responseModel = response.get();
 			// シリアライズ前にitemsを取得しておく
 			responseModel.getItems();
 

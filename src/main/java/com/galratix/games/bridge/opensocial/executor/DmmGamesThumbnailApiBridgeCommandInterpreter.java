@@ -47,10 +47,10 @@ public class DmmGamesThumbnailApiBridgeCommandInterpreter extends DmmGamesOpenSo
 				builder.addPids(model.getPids());
 			}
 
-			DmmGamesThumbnailApi.Request request = (DmmGamesThumbnailApi.Request) builder.build();
+			DmmGamesThumbnailApi.Request request = builder.build();
 			// Waits for completion on the shared executor, so calls are processed one after
 			// another.
-			DmmGamesThumbnailApi.Response response = (DmmGamesThumbnailApi.Response) request.execute(executor).get();
+			DmmGamesThumbnailApi.Response response = request.execute(executor).get();
 
 			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(response, response.get()));
 		} catch (OpenSocialApiIllegalParameterException e) {
