@@ -176,14 +176,14 @@ public class DmmGamesIgnoreListApi {
          */
         @Override
         protected String getQuery() {
-            final String query1 = getCountQuery();
-            final String query2 = getOffsetQuery();
+            final String countQuery = getCountQuery();
+            final String startIndexQuery = getOffsetQuery();
             final StringBuilder sb = new StringBuilder();
-            if (query1 != null) {
-                sb.append(query1).append('&');
+            if (countQuery != null) {
+                sb.append(countQuery).append('&');
             }
-            if (query2 != null) {
-                sb.append(query2).append('&');
+            if (startIndexQuery != null) {
+                sb.append(startIndexQuery).append('&');
             }
             if (sb.length() > 0) {
                 sb.setLength(sb.length() - 1);

@@ -106,13 +106,13 @@ public class DmmGamesMakeRequestApi {
                         return response;
                     }
                     // 3. APIアクセストークン（セキュリティトークン）の取得のリクエスト
-                    OkHttpOAuthConsumer stCunsumer = this.getConsumer().clone();
+                    OkHttpOAuthConsumer stConsumer = this.getConsumer().clone();
                     // The security token request is signed with the consumer key only, with no
                     // access token or secret.
-                    stCunsumer.setTokenWithSecret(null, null);
+                    stConsumer.setTokenWithSecret(null, null);
 
                     UserStApi.Request request
-                        = new UserStApi.Request(stCunsumer, DmmGamesMakeRequestApi.uniqueId);
+                        = new UserStApi.Request(stConsumer, DmmGamesMakeRequestApi.uniqueId);
                     // A single-thread executor is made for this one token fetch; the finally block
                     // shuts it down on every path.
                     executorService = Executors.newSingleThreadExecutor();
@@ -182,14 +182,14 @@ public class DmmGamesMakeRequestApi {
                 0 <= (start = rawBody.indexOf('{')) &&
                 0 <= (start = rawBody.indexOf('{', start + 1))) {
                 // 2つ目の{ から末尾の1文字を除いた文字列を取得
-                String p = rawBody.substring(start);
+                String modelJson = rawBody.substring(start);
                 // Drops the last character, the closing brace of the outer object. Example:
                 // "{\"u\":{\"rc\":200}}" gives "{\"rc\":200}".
-                p = p.substring(0, p.length() - 1);
+                modelJson = modelJson.substring(0, modelJson.length() - 1);
 
-                Log.debug().println("PARSE : " + p);
+                Log.debug().println("PARSE : " + modelJson);
 
-                this.model = gson.fromJson(p, Model.class);
+                this.model = gson.fromJson(modelJson, Model.class);
             }
         }
 

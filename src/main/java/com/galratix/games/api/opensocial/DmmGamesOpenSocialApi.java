@@ -402,12 +402,12 @@ public final class DmmGamesOpenSocialApi {
          * Constructor
          * <p/>
          * @param builder Request.Builder
-         * @param c       Request Class for gson/okhttp @see {@link DmmGamesHttp.Request}
+         * @param responseClass Response Class for gson/okhttp @see {@link DmmGamesHttp.Request}
          */
-        protected Request(Class<T> c, Builder builder) {
+        protected Request(Class<T> responseClass, Builder builder) {
             // The request signs with a further clone, so the builder can be reused or changed
             // safely after build().
-            super(c, builder.cloneConsumer());
+            super(responseClass, builder.cloneConsumer());
 
             this.guid = builder.guid;
             this.selector = builder.selector;

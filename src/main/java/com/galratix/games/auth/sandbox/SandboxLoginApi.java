@@ -130,8 +130,8 @@ public class SandboxLoginApi {
         }
 
         @Override
-        protected void parse(ResponseBody response) throws Throwable {
-            this.rawBody = response.string();
+        protected void parse(ResponseBody responseBody) throws Throwable {
+            this.rawBody = responseBody.string();
             // Only the fact of a response is logged, not its text, which can hold login tokens.
             Log.debug().println("Response Body received");
             // Gson returns null for an empty body, so get() can return null.

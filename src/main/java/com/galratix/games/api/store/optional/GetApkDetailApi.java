@@ -78,10 +78,10 @@ public class GetApkDetailApi {
         }
 
         @Override
-        protected void parse(ResponseBody response) throws Throwable {
+        protected void parse(ResponseBody body) throws Throwable {
             // ResponseBody.string() consumes the stream, so the raw text is stored once and reused
             // for both logging and parsing.
-            this.rawBody = response.string();
+            this.rawBody = body.string();
             Log.debug().println("Response Body Raw String : " + rawBody);
             // Gson returns null for an empty body, so get() can return null.
             this.parsedBody = gson.fromJson(rawBody, ApkDetailModel.class);
