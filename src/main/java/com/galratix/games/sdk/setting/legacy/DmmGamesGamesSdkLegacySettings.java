@@ -407,12 +407,6 @@ public class DmmGamesGamesSdkLegacySettings implements DmmGamesSdkSetting {
      */
     static Map<String, String> parseXml(final XmlPullParser parser) throws XmlPullParserException, IOException {
         final Map<String, String> params = new HashMap<String, String>();
-        // These numbers match the XmlPullParser event type constants.
-        final int START_DOCUMENT = 0;
-        final int END_DOCUMENT = 1;
-        final int START_TAG = 2;
-        final int END_TAG = 3;
-        final int TEXT = 4;
         // The depth starts at -1 and becomes 0 at START_DOCUMENT, so the root element sits at
         // depth 1.
         int depth = -1;
@@ -420,23 +414,23 @@ public class DmmGamesGamesSdkLegacySettings implements DmmGamesSdkSetting {
         // nested elements.
         String startTag = "";
         // The loop stops at END_DOCUMENT, so the END_DOCUMENT branch below is never reached.
-        for (int event = parser.getEventType(); event != END_DOCUMENT; event = parser.next()) {
-            if (event == START_DOCUMENT) {
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_DOCUMENT) {
                 depth = 0;
             }
-            else if (event == END_DOCUMENT) {
+            else if (event == XmlPullParser.END_DOCUMENT) {
                 depth = -1;
             }
-            else if (event == START_TAG) {
+            else if (event == XmlPullParser.START_TAG) {
                 depth += 1;
                 if (depth == 2) {
                     startTag = parser.getName();
                 }
             }
-            else if (event == END_TAG) {
+            else if (event == XmlPullParser.END_TAG) {
                 depth -= 1;
             }
-            else if (event == TEXT) {
+            else if (event == XmlPullParser.TEXT) {
                 // A repeated tag, or several text events for one tag, are joined with a comma. For
                 // example, <bootEventId>1</bootEventId><bootEventId>2</bootEventId> gives "1,2",
                 // which getEventId then splits.
@@ -486,11 +480,11 @@ public class DmmGamesGamesSdkLegacySettings implements DmmGamesSdkSetting {
                 return value;
             }
             else {
-                return 30000;
+                return DEFAULT_WEBVIEW_TIMEOUT_MILLIS;
             }
         }
         catch (NumberFormatException e) {
-            return 30000;
+            return DEFAULT_WEBVIEW_TIMEOUT_MILLIS;
         }
     }
 
