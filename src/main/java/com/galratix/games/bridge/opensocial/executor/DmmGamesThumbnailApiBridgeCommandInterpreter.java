@@ -47,13 +47,12 @@ public class DmmGamesThumbnailApiBridgeCommandInterpreter extends DmmGamesOpenSo
 				builder.addPids(model.getPids());
 			}
 
-			DmmGamesThumbnailApi.Request request = (DmmGamesThumbnailApi.Request) builder.build();
+			DmmGamesThumbnailApi.Request request = builder.build();
 			// Waits for completion on the shared executor, so calls are processed one after
 			// another.
-			DmmGamesThumbnailApi.Response response = (DmmGamesThumbnailApi.Response) request.execute(executor).get();
+			DmmGamesThumbnailApi.Response response = request.execute(executor).get();
 
-			DmmGamesOpenSocialApiBridgeResultJson resultJson = new DmmGamesOpenSocialApiBridgeResultJson(response, response.get());
-			return GSON.toJson(resultJson);
+			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(response, response.get()));
 		} catch (OpenSocialApiIllegalParameterException e) {
 			return GSON.toJson(new DmmGamesOpenSocialApiBridgeResultJson(new DmmGamesBridgeParameterException(e.getMessage(), e)));
 		} catch (Throwable e) {
