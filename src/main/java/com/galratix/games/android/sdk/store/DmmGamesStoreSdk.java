@@ -428,10 +428,10 @@ public class DmmGamesStoreSdk {
     private void setDefaultUserAgent() {
         try {
             String sdkVersion = "1.2.0";
-            String apiLevel = covert2ascii(Integer.toString(Build.VERSION.SDK_INT));
-            String model = covert2ascii(Build.MODEL);
+            String apiLevel = convertToAscii(Integer.toString(Build.VERSION.SDK_INT));
+            String model = convertToAscii(Build.MODEL);
             DmmGamesHttp.setUserAgent(
-                    covert2ascii(String.format(Locale.ENGLISH, USER_AGENT_FORMAT, sdkVersion, apiLevel, model)));
+                    convertToAscii(String.format(Locale.ENGLISH, USER_AGENT_FORMAT, sdkVersion, apiLevel, model)));
         } catch (Throwable e) {
             e.printStackTrace(Log.err());
             DmmGamesHttp.setUserAgent(String.format(Locale.ENGLISH, USER_AGENT_FORMAT,
@@ -439,7 +439,7 @@ public class DmmGamesStoreSdk {
         }
     }
 
-    private String covert2ascii(String str) {
+    private String convertToAscii(String str) {
         if (str == null) {
             return "";
         }

@@ -144,11 +144,11 @@ public class DmmGamesStoreSdkMainActivity
      */
     private void startConfigurationGetApi() {
         DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
-        ConfigGetApi.Request ConfigurationGetApiRequest = new ConfigGetApi.Request(
+        ConfigGetApi.Request configGetApiRequest = new ConfigGetApi.Request(
                 sdk.getConsumerWithoutOAuthToken());
         ExecutorService executor = sdk.getExecutor();
-        Future<ConfigGetApi.Response> ConfigurationGetApiFuture = ConfigurationGetApiRequest.execute(sdk.getExecutor());
-        executor.submit(new ConfigGetProcedure(ConfigurationGetApiFuture));
+        Future<ConfigGetApi.Response> configGetApiFuture = configGetApiRequest.execute(sdk.getExecutor());
+        executor.submit(new ConfigGetProcedure(configGetApiFuture));
 
         sdk.getAiADSdk().boot(getApplicationContext());
     }
@@ -234,18 +234,18 @@ public class DmmGamesStoreSdkMainActivity
                 DmmGamesAndroidAuthData authData = intentHelper.handleActivityResult(this,
                         resultCode, data);
 
-                DmmGamesStoreSdk desktopSdk = DmmGamesStoreSdk.getInstance();
+                DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
 
-                DmmGamesAndroidInternalMenu menu = DmmGamesAndroidMenuFactory.createMenu(desktopSdk.getConfig(), desktopSdk.getSettings());
+                DmmGamesAndroidInternalMenu menu = DmmGamesAndroidMenuFactory.createMenu(sdk.getConfig(), sdk.getSettings());
                 menu.setAuthData(authData.getUniqueId(), authData.getSecureId());
-                desktopSdk.setMenu(menu);
+                sdk.setMenu(menu);
 
-                desktopSdk.setUniqueId(authData.getUniqueId());
-                desktopSdk.setOpenId(authData.getOpenId());
-                desktopSdk.setAccessToken(authData.getAccessToken());
+                sdk.setUniqueId(authData.getUniqueId());
+                sdk.setOpenId(authData.getOpenId());
+                sdk.setAccessToken(authData.getAccessToken());
                 DmmGamesMakeRequestApi.setUniqueId(authData.getUniqueId());
 
-                desktopSdk.setSecureId(authData.getSecureId());
+                sdk.setSecureId(authData.getSecureId());
 
                 startUserCheckProcedure();
 
@@ -285,18 +285,18 @@ public class DmmGamesStoreSdkMainActivity
      * after auth.
      */
     private void openProfileRegisterWebView() {
-        DmmGamesStoreSdk desktopSdk = DmmGamesStoreSdk.getInstance();
+        DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
         Intent intent = new Intent(this, DmmGamesWebViewActivity.class);
-        intent.putExtra("bundlePageUrl", desktopSdk.getConfig().getWebView().getProfile());
-        intent.putExtra("bundleDevelopmentMode", desktopSdk.getSettings()
+        intent.putExtra("bundlePageUrl", sdk.getConfig().getWebView().getProfile());
+        intent.putExtra("bundleDevelopmentMode", sdk.getSettings()
                                                           .getDevelopmentMode()
                                                           .name());
-        intent.putExtra("bundleUniqueId", desktopSdk.getUniqueId());
-        intent.putExtra("bundleSecureId", desktopSdk.getSecureId());
-        intent.putExtra("bundlePageTitle", desktopSdk.getConfig()
+        intent.putExtra("bundleUniqueId", sdk.getUniqueId());
+        intent.putExtra("bundleSecureId", sdk.getSecureId());
+        intent.putExtra("bundlePageTitle", sdk.getConfig()
                                                     .getTitles()
                                                     .getProfile());
-        intent.putExtra("bundleTimeoutMillis", desktopSdk.getSettings()
+        intent.putExtra("bundleTimeoutMillis", sdk.getSettings()
                 .getWebViewTimeoutMillis());
         startActivityForResult(intent, REQUEST_PROFILE_REGISTER);
     }
@@ -469,13 +469,13 @@ public class DmmGamesStoreSdkMainActivity
             if (response.getHttpStatus() / 100 == 2 || result != null) {
                 if (result != null) {
                     if (result.getCode() == MobileApiModel.Code.OK) {
-                        DmmGamesStoreSdk desktopSdk = DmmGamesStoreSdk.getInstance();
+                        DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
 
                         // The config entry has to be stored before the intent helper and the later
                         // profile URL and titles read from the SDK config.
-                        desktopSdk.setConfigEntry(result.getResult());
+                        sdk.setConfigEntry(result.getResult());
                         intentHelper = DmmGamesAndroidAuthIntentFactory.getIntentHelper(
-                                getApplicationContext(), desktopSdk.getSettings());
+                                getApplicationContext(), sdk.getSettings());
 
                         DmmGamesStoreSdkMainActivity.this.runOnUiThread(setSplashLogoProc);
                     } else {
@@ -549,27 +549,27 @@ public class DmmGamesStoreSdkMainActivity
             if (response.getHttpStatus() / 100 == 2 || result != null) {
                 if (result != null) {
                     if (result.getCode() == MobileApiModel.Code.OK) {
-                        DmmGamesStoreSdk desktopSdk = DmmGamesStoreSdk.getInstance();
+                        DmmGamesStoreSdk sdk = DmmGamesStoreSdk.getInstance();
 
                         UserCheck.Entry entry = result.getResult();
-                        desktopSdk.setUserId(entry.getUserId());
+                        sdk.setUserId(entry.getUserId());
 
                         DmmGamesMakeRequestApi.setSecurityToken(entry.getSecurityToken());
                         // The OAuth token from the user check replaces the unauthenticated
                         // consumer, which then becomes the default for OpenSocial calls.
-                        desktopSdk.getConsumer().setTokenWithSecret(entry.getOAuthToken(),
+                        sdk.getConsumer().setTokenWithSecret(entry.getOAuthToken(),
                                 entry.getOAuthTokenSecret(), entry.getUserId());
-                        DmmGamesOpenSocialApi.setDefaultConsumer(desktopSdk.getConsumer());
+                        DmmGamesOpenSocialApi.setDefaultConsumer(sdk.getConsumer());
 
-                        DmmGamesOpenSocialApi.setEndpoint(desktopSdk.getEndpoint().getSocialApiEndpoint());
+                        DmmGamesOpenSocialApi.setEndpoint(sdk.getEndpoint().getSocialApiEndpoint());
                         DmmGamesMakeRequestApi
-                                .setEndpoint(desktopSdk.getEndpoint().getMakeRequestApiEndpoint());
+                                .setEndpoint(sdk.getEndpoint().getMakeRequestApiEndpoint());
 
                         // Page views are sent only outside sandbox mode.
-                        if (!desktopSdk.isSandbox()) {
-                            DmmGamesPageView.sendPv(desktopSdk.getSettings().getAppId(), entry.getUserId());
+                        if (!sdk.isSandbox()) {
+                            DmmGamesPageView.sendPv(sdk.getSettings().getAppId(), entry.getUserId());
                         }
-                        final DmmGamesSdkSetting settings = desktopSdk.getSettings();
+                        final DmmGamesSdkSetting settings = sdk.getSettings();
                         // Starts the game's main activity by class name after 1000 ms; the finally
                         // block returns RESULT_OK and finishes even if the class cannot be loaded
                         // or started.
