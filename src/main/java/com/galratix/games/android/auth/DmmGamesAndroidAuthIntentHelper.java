@@ -15,7 +15,7 @@ public interface DmmGamesAndroidAuthIntentHelper {
     /**
      * 認証開始のIntentを取得します。
      */
-    Intent getAuthStartIntent(Context context, boolean isAutomatic);
+    Intent getAuthStartIntent(Context context, boolean isGeneral);
 
     /**
      * startActivityForResult()の結果を確認します。

@@ -16,7 +16,7 @@ import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
 public class DmmGamesSandboxAuthIntentHelper implements DmmGamesAndroidAuthIntentHelper {
 
     @Override
-    public Intent getAuthStartIntent(final Context context, final boolean nonpublic) {
+    public Intent getAuthStartIntent(final Context context, final boolean isGeneral) {
         // With no context there is nothing to start the Activity from, so null is returned.
         if (context == null) {
             return null;

@@ -46,10 +46,9 @@ public class DmmGamesStoreAuthIntentHelper implements DmmGamesAndroidAuthIntentH
     }
 
     @Override
-    public Intent getAuthStartIntent(final Context context, final boolean isSecureAuth) {
-        // The flag is inverted when passed on: a secure auth request becomes false in the store
-        // call.
-        return DmmGamesAndroidStoreUtil.getGamesStoreAuthIntent(context, !isSecureAuth);
+    public Intent getAuthStartIntent(final Context context, final boolean isGeneral) {
+        // The flag is inverted when passed on: the store call takes whether the site is adult.
+        return DmmGamesAndroidStoreUtil.getGamesStoreAuthIntent(context, !isGeneral);
     }
     @Override
     public DmmGamesAndroidAuthData handleActivityResult(final Context context,
