@@ -78,7 +78,7 @@ public class DmmGamesUpdateGameFragment extends Fragment {
     private ImageLoader.ImageCache cache;
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
-    private ExecutorService apiDetailExecutorService;
+    private ExecutorService apkDetailExecutorService;
     private ExecutorService bannerExecutorService;
     private DownloadObserver downloadObserver;
     private ApkDetailModel.Body apkDetailData;
@@ -108,7 +108,7 @@ public class DmmGamesUpdateGameFragment extends Fragment {
 
         imageLoader = new ImageLoader(requestQueue, cache);
 
-        apiDetailExecutorService = Executors.newSingleThreadExecutor();
+        apkDetailExecutorService = Executors.newSingleThreadExecutor();
         bannerExecutorService = Executors.newSingleThreadExecutor();
     }
 
@@ -181,9 +181,9 @@ public class DmmGamesUpdateGameFragment extends Fragment {
         requestQueue.stop();
         cache = null;
 
-        if (apiDetailExecutorService != null) {
-            apiDetailExecutorService.shutdown();
-            apiDetailExecutorService = null;
+        if (apkDetailExecutorService != null) {
+            apkDetailExecutorService.shutdown();
+            apkDetailExecutorService = null;
         }
         if (bannerExecutorService != null) {
             bannerExecutorService.shutdown();
@@ -251,9 +251,9 @@ public class DmmGamesUpdateGameFragment extends Fragment {
         }
 
         final GetApkDetailApi.Request request = new GetApkDetailApi.Request(appId, missionAccessToken);
-        final Future<GetApkDetailApi.Response> future = request.execute(apiDetailExecutorService);
+        final Future<GetApkDetailApi.Response> future = request.execute(apkDetailExecutorService);
 
-        apiDetailExecutorService.submit(new Runnable() {
+        apkDetailExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 handleGetApkDetailApiResponse(future);
@@ -590,8 +590,8 @@ public class DmmGamesUpdateGameFragment extends Fragment {
             return;
         }
 
-        final GetFreeBannerApi.Request of = new GetFreeBannerApi.Request(appId, sdk.isAdult());
-        final Future<GetFreeBannerApi.Response> future = of.execute(bannerExecutorService);
+        final GetFreeBannerApi.Request request = new GetFreeBannerApi.Request(appId, sdk.isAdult());
+        final Future<GetFreeBannerApi.Response> future = request.execute(bannerExecutorService);
 
         bannerExecutorService.submit(new Runnable() {
             @Override
