@@ -189,13 +189,13 @@ public class DownloadClient {
     private int getNewId() {
     	// IDs start at 1 so they never collide with NO_ID; the next is one past the largest live
     	// ID, e.g. live IDs 1 and 3 give 4, and an empty list gives 1.
-    	int maxNoId = 1;
+    	int nextId = 1;
     	for (DownloadTask task : taskList) {
-    		if (task.getId() >= maxNoId) {
-    			maxNoId = task.getId() + 1;
+    		if (task.getId() >= nextId) {
+    			nextId = task.getId() + 1;
     		}
     	}
-        return maxNoId;
+        return nextId;
     }
 
     /**
@@ -274,15 +274,15 @@ public class DownloadClient {
      * ダウンロードカテゴリのディレクトリのクリーナ.
      */
     public void cleanDownloadDirectory(final String dirPath) {
-    	File[] list;
+    	File[] files;
     	try {
     	   // An unusable directory path is logged and ends the cleanup with nothing deleted.
-    	   list = FileUtil.listFiles(dirPath, 2);
+    	   files = FileUtil.listFiles(dirPath, 2);
     	} catch (IllegalArgumentException e) {
     	    Log.debug().println("LOCAL FILE FAILED");
     	    return;
     	}
-        if (list.length == 0) {
+        if (files.length == 0) {
             return;
         }
 
@@ -290,10 +290,10 @@ public class DownloadClient {
         // Files last modified before this moment, five minutes ago, count as stale.
         Date checkDate = new Date(System.currentTimeMillis() - (delMinutes * 60 * 1000));
 
-        for (File aList : list) {
-            String path = aList.getAbsolutePath();
+        for (File file : files) {
+            String path = file.getAbsolutePath();
             boolean isDanger = false;
-            if (!aList.exists() || aList.isDirectory()) {
+            if (!file.exists() || file.isDirectory()) {
                 continue;
             }
 
@@ -302,7 +302,7 @@ public class DownloadClient {
             // ダウンロード中か否かの判定
             if (getTaskCount() > 0) {
                 DownloadTask task;
-                task = findDownloadTaskFromFileName(aList.getName());
+                task = findDownloadTaskFromFileName(file.getName());
                 if (task != null) {
                     // A matching task with any error status is not treated as running and its file
                     // is deleted regardless of age.
@@ -313,16 +313,16 @@ public class DownloadClient {
 
             // 5分以上ダウンロード中じゃないファイルはゴミなので削除
             if (!isRunning) {
-              if (aList.exists() && aList.isFile()) {
+              if (file.exists() && file.isFile()) {
                   // Fresh files with no matching task are kept, so a download that is about to
                   // start or resume is not removed.
-                  if (checkDate.after(new Date(aList.lastModified())) || isDanger) {
+                  if (checkDate.after(new Date(file.lastModified())) || isDanger) {
                             FileUtil.removeFile(path);
                             Log.debug().println("DELETE : " + path);
                             // ゴミ残さない
                   }
               } else {
-                 Log.debug().println("FILE NOT FOUND OR DIR : " + aList.getAbsolutePath());
+                 Log.debug().println("FILE NOT FOUND OR DIR : " + file.getAbsolutePath());
               }
             }
         }

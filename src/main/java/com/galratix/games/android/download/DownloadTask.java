@@ -119,7 +119,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         	long available = downloadFileSize - downloadedSize;
         	// The result is treated as lack of space when true, failing with STORAGE before any
         	// network request.
-        	if (FileUtil.isAbleToSaveFile(request.getDownloadDirPath(), available)) {
+        	if (FileUtil.exceedsFreeSpace(request.getDownloadDirPath(), available)) {
         		errorStatus = ErrorStatus.STORAGE;
             	successFlg = false;
             }        	
@@ -227,13 +227,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         
         // The request's own listener is told first, then the client listener, which removes the
         // task from the list.
-        DownloadRequestListener ll = request.getListener();
-        if (ll != null) {
+        DownloadRequestListener requestListener = request.getListener();
+        if (requestListener != null) {
         	if (result) {
-        		ll.downloadSuccess(request);
+        		requestListener.downloadSuccess(request);
         	}
         	else {
-        		ll.downloadFailed(request);
+        		requestListener.downloadFailed(request);
         	}
         }
 

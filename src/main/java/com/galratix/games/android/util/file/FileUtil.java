@@ -44,7 +44,7 @@ public class FileUtil {
      * @param fileSize ファイルサイズ（バイト単位）
      * @return true:ファイルサイズが空き容量を超える、false:空き容量内に収まる
      */
-    public static boolean isAbleToSaveFile(@Nullable String path, long fileSize) {
+    public static boolean exceedsFreeSpace(@Nullable String path, long fileSize) {
         // An empty path is reported as not fitting, the same as a full disk.
         if (StringUtil.isEmpty(path)) {
             return true;
@@ -53,15 +53,15 @@ public class FileUtil {
         // StatFs is given the path as-is, so it must point to an existing mounted location.
         StatFs statFs = new StatFs(path);
         // Free space is in KiB; e.g. 4096-byte blocks times 1000 available gives 4000.
-        final long FREE_SPACE;
+        final long freeSpaceKb;
 
         // >= SDK18
-        FREE_SPACE = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong() / 1024;
+        freeSpaceKb = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong() / 1024;
 
 
         // Both sides are truncated to whole KiB, so a file within 1023 bytes over the free space
         // still counts as fitting.
-        return fileSize / 1024 > FREE_SPACE;
+        return fileSize / 1024 > freeSpaceKb;
     }
 
     /**
@@ -180,7 +180,7 @@ public class FileUtil {
     public static File[] listFiles(@NonNull String target, int type, Boolean recurse) {
 
         // A TreeSet keeps results sorted by path and drops duplicates from the recursive merge.
-        TreeSet<File> ds = new TreeSet<>();
+        TreeSet<File> foundFiles = new TreeSet<>();
         if (target == null) {
             throw new IllegalArgumentException("is not directory");
         }
@@ -206,30 +206,30 @@ public class FileUtil {
         // If this returns null for an unreadable directory, the loop throws.
         File[] files = root.listFiles();
         for (File file : files) {
-            addFile(type, file, ds);
+            addFile(type, file, foundFiles);
             // The recursive call checks that the child is a directory, and directories are
             // descended into even when type is TYPE_FILE.
             if (recurse && file.isDirectory()) {
-                Collections.addAll(ds, listFiles(file.getAbsolutePath(), type, recurse));
+                Collections.addAll(foundFiles, listFiles(file.getAbsolutePath(), type, recurse));
             }
         }
 
-        return ds.toArray(new File[ds.size()]);
+        return foundFiles.toArray(new File[foundFiles.size()]);
     }
 
-    private static void addFile(int type, File file, TreeSet<File> ds) {
+    private static void addFile(int type, File file, TreeSet<File> foundFiles) {
         switch (type) {
             case TYPE_FILE_OR_DIR:
-                ds.add(file);
+                foundFiles.add(file);
                 break;
             case TYPE_DIR:
                 if (file.isDirectory()) {
-                    ds.add(file);
+                    foundFiles.add(file);
                 }
                 break;
             case TYPE_FILE:
                 if (file.isFile()) {
-                    ds.add(file);
+                    foundFiles.add(file);
                 }
                 break;
             default:
