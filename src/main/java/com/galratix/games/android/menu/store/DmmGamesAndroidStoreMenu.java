@@ -125,7 +125,7 @@ public class DmmGamesAndroidStoreMenu implements DmmGamesAndroidInternalMenu {
 	 * to start an activity from such a context. Setting the flag replaces any flags already on the
 	 * intent.
 	 */
-	private Intent setFlagIfContextInstance(final Context context, final Intent intent) {
+	private Intent setNewTaskFlagIfNotActivity(final Context context, final Intent intent) {
 		if (intent == null) {
 			return null;
 		}
@@ -137,7 +137,7 @@ public class DmmGamesAndroidStoreMenu implements DmmGamesAndroidInternalMenu {
 
 	private void openDmmGamesStore(final Context context) {
 		// A null intent from the util is passed on, and startActivity would then throw.
-		context.startActivity(setFlagIfContextInstance(context,
+		context.startActivity(setNewTaskFlagIfNotActivity(context,
 				DmmGamesAndroidStoreUtil.getGamesStoreTopIntent(context, configGet.getSite() == ConfigGet.Site.ADULT)));
 	}
 
@@ -148,12 +148,12 @@ public class DmmGamesAndroidStoreMenu implements DmmGamesAndroidInternalMenu {
 	}
 
 	private void openMyGame(final Context context) {
-		context.startActivity(setFlagIfContextInstance(context,
+		context.startActivity(setNewTaskFlagIfNotActivity(context,
 				DmmGamesAndroidStoreUtil.getGamesStoreMyGameIntent(context, configGet.getSite() == ConfigGet.Site.ADULT)));
 	}
 
 	private void openAnnouncement(final Context context) {
-		context.startActivity(setFlagIfContextInstance(context,
+		context.startActivity(setNewTaskFlagIfNotActivity(context,
 				DmmGamesAndroidStoreUtil.getGamesStoreAnnouncementIntent(context, configGet.getSite() == ConfigGet.Site.ADULT)));
 	}
 
@@ -209,14 +209,14 @@ public class DmmGamesAndroidStoreMenu implements DmmGamesAndroidInternalMenu {
 	}
 
 	/** ブラウザーを開く. */
-	protected void openBrowser(final Context context, final String site) {
+	protected void openBrowser(final Context context, final String url) {
 		// The intent starts empty, so NEW_TASK is set before the action and data.
-		final Intent intent = setFlagIfContextInstance(context, new Intent());
+		final Intent intent = setNewTaskFlagIfNotActivity(context, new Intent());
 		// Uri.parse does not return null for a non-null string, so only a null URL reaches the
 		// toast. The toast text speaks of a missing community whichever item was chosen.
-		if ((site != null) && (Uri.parse(site) != null)) {
+		if ((url != null) && (Uri.parse(url) != null)) {
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(site));
+			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		} else {
 			Toast.makeText(context, R.string.dmm_games_no_community_this_game, Toast.LENGTH_LONG).show();
@@ -228,7 +228,7 @@ public class DmmGamesAndroidStoreMenu implements DmmGamesAndroidInternalMenu {
 	 * setAuthData was not called.
 	 */
 	private void openWebView(final Context context, final String pageTitle, final String pageUrl) {
-		final Intent intent = setFlagIfContextInstance(context, new Intent(context, DmmGamesWebViewActivity.class));
+		final Intent intent = setNewTaskFlagIfNotActivity(context, new Intent(context, DmmGamesWebViewActivity.class));
 		intent.putExtra("bundlePageUrl", pageUrl);
 		intent.putExtra("bundleDevelopmentMode", setting.getDevelopmentMode().name());
 		intent.putExtra("bundleUniqueId", uniqueId);
