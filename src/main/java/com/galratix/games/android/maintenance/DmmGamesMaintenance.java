@@ -41,7 +41,7 @@ public class DmmGamesMaintenance {
 		
 	}
 	
-	public void showMaintenanceDialogIfNeeded(final Activity activity, final MaintenanceCallback callback, boolean overridedVersion) {
+	public void showMaintenanceDialogIfNeeded(final Activity activity, final MaintenanceCallback callback, boolean skipMaintenanceApi) {
 		if (callback == null) {
 			return;
 		}
@@ -52,7 +52,7 @@ public class DmmGamesMaintenance {
 		}
 		
 		// Callers pass true to skip the server check and report success with no dialog.
-		if (overridedVersion) {
+		if (skipMaintenanceApi) {
 			callback.onSucceed(false, null);
 			return;
 		}

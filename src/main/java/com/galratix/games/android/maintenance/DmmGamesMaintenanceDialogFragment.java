@@ -48,7 +48,7 @@ public class DmmGamesMaintenanceDialogFragment extends DialogFragment {
 		return closeCallback;
 	}
 	
-	private Context getContextForPrivate() {
+	private Context getApplicationContextOfActivity() {
 		Activity activity = getActivity();
 		if (activity == null) {
 			return null;
@@ -71,8 +71,8 @@ public class DmmGamesMaintenanceDialogFragment extends DialogFragment {
 		}
 		
 		// Wide screens get a fixed 380 dp dialog; narrower ones span the full width.
-		if (ViewUtil.getDisplayWidthDp(getContextForPrivate()) > DIALOG_MAX_WIDTH_DP) {
-			window.setLayout(ViewUtil.convertDp2Px(getContextForPrivate(), DIALOG_MAX_WIDTH_DP), ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (ViewUtil.getDisplayWidthDp(getApplicationContextOfActivity()) > DIALOG_MAX_WIDTH_DP) {
+			window.setLayout(ViewUtil.convertDp2Px(getApplicationContextOfActivity(), DIALOG_MAX_WIDTH_DP), ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
 			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
