@@ -493,12 +493,12 @@ public class DmmGamesWebViewActivity extends Activity {
         String version = String.format("DMMSDK %s %s Android %s %s", BuildConfig.SDK_NAME, BuildConfig.SDK_VERSION,
                 androidVersion, localeString);
 
-        Map<String, String> args = new HashMap<String, String>();
-        args.put(CUSTOM_HEADER_KEY, version);
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put(CUSTOM_HEADER_KEY, version);
 
-        args.put(CUSTOM_HEADER_SP_KEY, CUSTOM_HEADER_SP_VALUE);
+        headers.put(CUSTOM_HEADER_SP_KEY, CUSTOM_HEADER_SP_VALUE);
 
-        return args;
+        return headers;
     }
 
     /**
