@@ -116,11 +116,11 @@ public class DmmGamesMaintenanceDialogFragment extends DialogFragment {
 			return null;
 		}
 		
-		TextView titleTextView = (TextView) view.findViewById(R.id.maintenance_title);
+		TextView titleTextView = view.findViewById(R.id.maintenance_title);
 		String title = maintenance.getTitle();
 		titleTextView.setText(StringUtil.isEmpty(title) ? getString(R.string.maintenance_dialog_default_title) : title);
 		
-		TextView messageTextView = (TextView) view.findViewById(R.id.maintenance_message);
+		TextView messageTextView = view.findViewById(R.id.maintenance_message);
 		String message = maintenance.getDescription();
 		// Undoes escaped angle brackets so Html.fromHtml renders the description as markup.
 		message = message.replace("&lt;", "<").replace("&gt;", ">");

@@ -206,7 +206,7 @@ public class DmmGamesWebViewActivity extends Activity {
         findViewById(R.id.web_view_error_button_reload).setOnClickListener(reloadButtonClick);
 
         // ページ表示
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(newWebViewClient());
         webView.setWebChromeClient(newWebChromeClient());
@@ -263,8 +263,8 @@ public class DmmGamesWebViewActivity extends Activity {
         });
 
         //プログレスバー
-        progressBar = (ProgressBar) findViewById(R.id.title_progress);
-        Button reloadButton = (Button) findViewById(R.id.web_view_error_button_reload);
+        progressBar = findViewById(R.id.title_progress);
+        Button reloadButton = findViewById(R.id.web_view_error_button_reload);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,7 +477,7 @@ public class DmmGamesWebViewActivity extends Activity {
         }
 
         // タイトルの設定
-        TextView label = (TextView) findViewById(R.id.txt_title);
+        TextView label = findViewById(R.id.txt_title);
         label.setText(title);
     }
 

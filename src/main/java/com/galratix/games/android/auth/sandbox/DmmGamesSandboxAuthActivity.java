@@ -76,13 +76,13 @@ public class DmmGamesSandboxAuthActivity extends Activity {
 
 		setContentView(R.layout.sandbox_login);
 
-		this.userIdField        = (EditText)this.findViewById(R.id.loginId);
-		this.passwordField         = (EditText)this.findViewById(R.id.loginPassword);
-		this.saveUserIdCheckBox = (CheckBox)this.findViewById(R.id.loginChkSaveId);
-		this.errorText          = (TextView)this.findViewById(R.id.loginAnnounce);
+		this.userIdField        = this.findViewById(R.id.loginId);
+		this.passwordField         = this.findViewById(R.id.loginPassword);
+		this.saveUserIdCheckBox = this.findViewById(R.id.loginChkSaveId);
+		this.errorText          = this.findViewById(R.id.loginAnnounce);
 
-		final ImageButton loginButton = (ImageButton)this.findViewById(R.id.loginButton);
-		final Button closeButton  = (Button)this.findViewById(R.id.closebutton);
+		final ImageButton loginButton = this.findViewById(R.id.loginButton);
+		final Button closeButton  = this.findViewById(R.id.closebutton);
 
 		loginButton.setOnClickListener(this.onLoginButtonClick);
 		closeButton.setOnClickListener(this.onCloseButtonClick);

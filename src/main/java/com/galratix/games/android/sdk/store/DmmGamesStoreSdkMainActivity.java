@@ -94,7 +94,7 @@ public class DmmGamesStoreSdkMainActivity
     };
 
     private void setSdkVersionText() {
-        TextView tv = (TextView) findViewById(R.id.splash_sdk_version);
+        TextView tv = findViewById(R.id.splash_sdk_version);
         if (tv != null) {
             tv.setText(getString(R.string.sdk_version_label, DmmGamesStoreSdk.getSdkVersion()));
         }
@@ -203,7 +203,7 @@ public class DmmGamesStoreSdkMainActivity
     }
 
     private void setSplashLogo() {
-        ImageView img = (ImageView) findViewById(R.id.splash_logo);
+        ImageView img = findViewById(R.id.splash_logo);
         if (img != null) {
             img.setImageResource(getLogoResourceId());
             img.setVisibility(View.VISIBLE);
