@@ -78,9 +78,8 @@ public class DownloadObserver extends FileObserver {
 			return;
 		}
 
-		int realEvent = event;
 		// Only MODIFY is handled; the other flags in FLAGS fall through with no effect.
-		switch (realEvent) {
+		switch (event) {
 		case FileObserver.MODIFY:
 			for (MonitoringFile mFile : mFiles) {
 				DownloadTask task = DownloadClient.getInstance()

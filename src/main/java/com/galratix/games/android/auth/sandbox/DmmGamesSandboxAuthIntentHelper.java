@@ -55,13 +55,11 @@ public class DmmGamesSandboxAuthIntentHelper implements DmmGamesAndroidAuthInten
 
         // The sandbox login returns only two values, so the unique ID and secure ID fill both
         // pairs of fields.
-        final DmmGamesAndroidAuthData authData = new DmmGamesAndroidAuthData(
+        return new DmmGamesAndroidAuthData(
                 uniqueId,
                 secureId,
                 uniqueId,
                 secureId);
-
-        return authData;
     }
 
     @Override

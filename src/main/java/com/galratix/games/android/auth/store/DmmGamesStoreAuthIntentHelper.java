@@ -79,13 +79,11 @@ public class DmmGamesStoreAuthIntentHelper implements DmmGamesAndroidAuthIntentH
         final String openId = intent.getStringExtra(RESULT_KEY_OPEN_ID);
         final String accessToken = intent.getStringExtra(RESULT_KEY_ACCESS_TOKEN);
 
-        final DmmGamesAndroidAuthData authData = new DmmGamesAndroidAuthData(
+        return new DmmGamesAndroidAuthData(
                 exploitId,
                 secureId,
                 openId,
                 accessToken);
-
-        return authData;
     }
 
     @Override

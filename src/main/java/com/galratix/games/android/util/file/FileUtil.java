@@ -138,10 +138,8 @@ public class FileUtil {
             return false;
         }
 
-        boolean result;
         if (file.isFile()) {
-            result = file.delete();
-            return result;
+            return file.delete();
         }
 
 
@@ -153,9 +151,7 @@ public class FileUtil {
             // instead.
             remove(f);
         }
-        result = file.delete();
-
-        return result;
+        return file.delete();
     }
 
     /**

@@ -97,8 +97,7 @@ public class DmmGamesStoreOptionalAuthIntentHelper extends DmmGamesStoreAuthInte
         if (setting == null) {
             return null;
         }
-        Config config =
-                new Config(
+        return new Config(
                         setting.getClientId(),
                         setting.getClientSecret(),
                         setting.getRedirectUri(),
@@ -112,7 +111,6 @@ public class DmmGamesStoreOptionalAuthIntentHelper extends DmmGamesStoreAuthInte
                         WEB_PAGE_OPTIONS,
                         true
                 );
-        return config;
     }
 
     @Override

@@ -877,7 +877,7 @@ public class DmmGamesUpdateGameFragment extends Fragment {
         final String fileName = getFileName();
         final String fullFileName = folderPath + "/" + fileName;
 
-        DownloadRequestListener listener = new DownloadRequestListener() {
+        return new DownloadRequestListener() {
             @Override
             public void downloadSuccess(final DownloadRequest request) {
                 final Activity activity = getActivity();
@@ -911,7 +911,6 @@ public class DmmGamesUpdateGameFragment extends Fragment {
                 });
             }
         };
-        return listener;
     }
 
     /**
