@@ -277,7 +277,7 @@ public class DownloadClient {
     	File[] files;
     	try {
     	   // An unusable directory path is logged and ends the cleanup with nothing deleted.
-    	   files = FileUtil.listFiles(dirPath, 2);
+    	   files = FileUtil.listFiles(dirPath, FileUtil.TYPE_FILE);
     	} catch (IllegalArgumentException e) {
     	    Log.debug().println("LOCAL FILE FAILED");
     	    return;

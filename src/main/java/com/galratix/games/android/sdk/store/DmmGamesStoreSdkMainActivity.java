@@ -594,7 +594,7 @@ public class DmmGamesStoreSdkMainActivity
                         // Error number 2000 is not shown as an error; it sends the user to profile
                         // registration, and a successful return from that screen runs the user
                         // check again.
-                        if (errorCode == 2000) {
+                        if (errorCode == UserCheck.ERROR_USER_NOT_FOUND) {
                             // プロフィール未登録の場合は登録画面を開く
                             openProfileRegisterWebView();
 

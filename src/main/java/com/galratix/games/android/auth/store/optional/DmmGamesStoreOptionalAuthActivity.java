@@ -237,7 +237,7 @@ public class DmmGamesStoreOptionalAuthActivity extends Activity {
             handleServerError((HttpError.ServerError) error);
         } else {
             finish(
-                error.getErrorCode() == 10000 // network error
+                error.getErrorCode() == HttpError.NETWORK_ERROR_CODE // network error
                         ? new HttpErrorWrapper(
                                 HttpErrorWrapper.ERROR_NETWORK,
                                 R.string.error_network, true, false)

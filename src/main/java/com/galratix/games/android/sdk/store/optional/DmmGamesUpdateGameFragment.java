@@ -930,7 +930,7 @@ public class DmmGamesUpdateGameFragment extends Fragment {
         final File app = new File(path);
         if (app.exists()) {
             final Intent intent;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // FileUriExposedException対応
                 Log.debug().println("install : pkg : " + context.getPackageName());
 

@@ -7,7 +7,7 @@ import android.webkit.CookieSyncManager;
 
 abstract public class DmmGamesAndroidWebViewCookieManager {
 
-	static private final boolean isUseCookieSyncManager = (Build.VERSION.SDK_INT < 21);
+	static private final boolean isUseCookieSyncManager = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
 
 
 
@@ -87,7 +87,7 @@ abstract public class DmmGamesAndroidWebViewCookieManager {
 
 		CookieManager cookieManager = preCookieProcess(context);
 
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 			cookieManager.removeAllCookies(null);
 			cookieManager.removeSessionCookies(null);
