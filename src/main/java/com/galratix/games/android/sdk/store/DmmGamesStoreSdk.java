@@ -13,6 +13,7 @@ import com.galratix.games.android.menu.DmmGamesAndroidMenu;
 import com.galratix.games.android.sdk.endpoint.ApiEndpoint;
 import com.galratix.games.android.sdk.endpoint.ApiEndpointRegistry;
 import com.galratix.games.android.sdk.store.error.DmmGamesStoreSdkInitializeException;
+import com.galratix.games.android.sdk.store.internal.BuildConfig;
 import com.galratix.games.android.sdk.store.internal.R;
 import com.galratix.games.android.webview.DmmGamesSetUserIdCallback;
 import com.galratix.games.android.webview.DmmGamesWebViewActivity;
@@ -358,7 +359,7 @@ public class DmmGamesStoreSdk {
         if (getInstance() != null && getInstance().getSettings() != null) {
             return getInstance().sdkType + " " + getInstance().getSettings().getSdkVersion();
         } else {
-            return "1.2.0";
+            return BuildConfig.SDK_VERSION;
         }
     }
 
@@ -427,7 +428,7 @@ public class DmmGamesStoreSdk {
 
     private void setDefaultUserAgent() {
         try {
-            String sdkVersion = "1.2.0";
+            String sdkVersion = BuildConfig.SDK_VERSION;
             String apiLevel = convertToAscii(Integer.toString(Build.VERSION.SDK_INT));
             String model = convertToAscii(Build.MODEL);
             DmmGamesHttp.setUserAgent(
@@ -435,7 +436,7 @@ public class DmmGamesStoreSdk {
         } catch (Throwable e) {
             e.printStackTrace(Log.err());
             DmmGamesHttp.setUserAgent(String.format(Locale.ENGLISH, USER_AGENT_FORMAT,
-                    "1.2.0", "", ""));
+                    BuildConfig.SDK_VERSION, "", ""));
         }
     }
 
