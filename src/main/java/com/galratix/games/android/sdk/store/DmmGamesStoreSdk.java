@@ -13,6 +13,7 @@ import com.galratix.games.android.menu.DmmGamesAndroidMenu;
 import com.galratix.games.android.sdk.endpoint.ApiEndpoint;
 import com.galratix.games.android.sdk.endpoint.ApiEndpointRegistry;
 import com.galratix.games.android.sdk.store.error.DmmGamesStoreSdkInitializeException;
+import com.galratix.games.android.sdk.store.internal.BuildConfig;
 import com.galratix.games.android.sdk.store.internal.R;
 import com.galratix.games.android.webview.DmmGamesSetUserIdCallback;
 import com.galratix.games.android.webview.DmmGamesWebViewActivity;
@@ -358,7 +359,7 @@ public class DmmGamesStoreSdk {
         if (getInstance() != null && getInstance().getSettings() != null) {
             return getInstance().sdkType + " " + getInstance().getSettings().getSdkVersion();
         } else {
-            return "1.2.0";
+            return BuildConfig.SDK_VERSION;
         }
     }
 
@@ -427,19 +428,19 @@ public class DmmGamesStoreSdk {
 
     private void setDefaultUserAgent() {
         try {
-            String sdkVersion = "1.2.0";
-            String apiLevel = covert2ascii(Integer.toString(Build.VERSION.SDK_INT));
-            String model = covert2ascii(Build.MODEL);
+            String sdkVersion = BuildConfig.SDK_VERSION;
+            String apiLevel = convertToAscii(Integer.toString(Build.VERSION.SDK_INT));
+            String model = convertToAscii(Build.MODEL);
             DmmGamesHttp.setUserAgent(
-                    covert2ascii(String.format(Locale.ENGLISH, USER_AGENT_FORMAT, sdkVersion, apiLevel, model)));
+                    convertToAscii(String.format(Locale.ENGLISH, USER_AGENT_FORMAT, sdkVersion, apiLevel, model)));
         } catch (Throwable e) {
             e.printStackTrace(Log.err());
             DmmGamesHttp.setUserAgent(String.format(Locale.ENGLISH, USER_AGENT_FORMAT,
-                    "1.2.0", "", ""));
+                    BuildConfig.SDK_VERSION, "", ""));
         }
     }
 
-    private String covert2ascii(String str) {
+    private String convertToAscii(String str) {
         if (str == null) {
             return "";
         }
