@@ -8,7 +8,6 @@ import android.view.Window;
 import com.galratix.games.android.bridge.helper.DmmGamesAndroidBridgeHelper;
 import com.galratix.games.android.bridge.helper.factory.DmmGamesAndroidBridgeGameEngineParameter;
 import com.galratix.games.android.bridge.helper.factory.DmmGamesAndroidBridgeHelperFactory;
-import com.galratix.games.android.bridge.sdk.store.javascript.BuildConfig;
 import com.galratix.games.android.bridge.sdk.store.parameter.DmmGamesStoreSdkBridgeOpenPaymentViewParameter;
 import com.galratix.games.android.bridge.sdk.store.result.DmmGamesStoreSdkBridgeSdkInitErrorResult;
 import com.galratix.games.android.bridge.sdk.store.result.DmmGamesStoreSdkBridgeSdkIsInitResult;
